@@ -1,0 +1,68 @@
+package com.digits.sdk.android;
+
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import io.fabric.sdk.android.services.common.CommonUtils;
+
+/**
+ * Sign-in code screen that reuses the confirmation layout, with sign-in labels and the terms text
+ * hidden.
+ */
+public class LoginCodeActivity extends DigitsActivity {
+    TextView c;
+    EditText a;
+    StateButton b;
+
+    @Override
+    int a() {
+        return R.layout.dgts__activity_confirmation;
+    }
+
+    // The terms text is hidden on the sign-in screen
+    @Override
+    void a(TextView view) {
+        view.setVisibility(View.GONE);
+    }
+
+    @Override
+    void a(StateButton stateButton) {
+        stateButton.a(R.string.dgts__sign_in, R.string.dgts__signing_in, R.string.dgts__sign_in);
+        stateButton.h();
+        super.a(stateButton);
+    }
+
+    @Override
+    boolean a(Bundle bundle) {
+        return BundleManager.a(bundle, "receiver", "request_id", "user_id");
+    }
+
+    @Override
+    DigitsController b(Bundle bundle) {
+        a = (EditText) findViewById(R.id.dgts__confirmationEditText);
+        b = (StateButton) findViewById(R.id.dgts__createAccount);
+        c = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
+        final TextView resendButton = (TextView) findViewById(R.id.dgts__resendConfirmation);
+        // c(bundle) reads fields a and b, so both lookups must come first.
+        d = c(bundle);
+
+        // Here a is the EditText field, so the EditText overload is called.
+        a(a);
+        a(b);
+        a(c);
+        b(resendButton);
+
+        CommonUtils.b(this, a);
+        return d;
+    }
+
+    DigitsController c(Bundle bundle) {
+        // getLong gives 0 if "user_id" holds no long; an absent "phone_number" gives null.
+        return new LoginCodeController((ResultReceiver) bundle.getParcelable("receiver"),
+                b, a, bundle.getString("request_id"),
+                bundle.getLong("user_id"), bundle.getString("phone_number"));
+    }
+}

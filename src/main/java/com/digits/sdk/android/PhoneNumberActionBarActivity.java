@@ -1,0 +1,57 @@
+package com.digits.sdk.android;
+
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import io.fabric.sdk.android.services.common.CommonUtils;
+
+/**
+ * Phone-number entry screen; the send-code button, number field and country spinner all go to one
+ * PhoneNumberController.
+ */
+public class PhoneNumberActionBarActivity extends DigitsActionBarActivity {
+
+    @Override
+    boolean a(Bundle bundle) {
+        // Only "receiver" is read from the extras here.
+        return BundleManager.a(bundle, "receiver");
+    }
+
+    @Override
+    DigitsController b(Bundle bundle) {
+        final CountryListSpinner countryCodeView = (CountryListSpinner) findViewById(
+                R.id.dgts__countryCode);
+        final StateButton sendCodeButton = (StateButton) findViewById(R.id.dgts__sendCodeButton);
+        final EditText phoneNumberEditText = (EditText) findViewById(
+                R.id.dgts__phoneNumberEditText);
+        final TextView termsText = (TextView) findViewById(R.id.dgts__termsText);
+        q = new PhoneNumberController((ResultReceiver) bundle.getParcelable("receiver"),
+                sendCodeButton, phoneNumberEditText, countryCodeView);
+
+        a(phoneNumberEditText);
+        a(sendCodeButton);
+        a(termsText);
+        // Calls the private overload below, so a click on the spinner calls spinner.b().
+        a(countryCodeView);
+
+        CommonUtils.b(this, phoneNumberEditText);
+        return q;
+    }
+
+    @Override
+    int k() {
+        return R.layout.dgts__activity_phone_number;
+    }
+
+    private void a(final CountryListSpinner spinner) {
+        spinner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                spinner.b();
+            }
+        });
+    }
+}

@@ -1,0 +1,14 @@
+package com.jv.materialfalcon.api;
+
+import java.util.List;
+
+/**
+ * Body for sending request for an amp url
+ */
+public class GetAmpUrlRequestBody {
+    /**
+     * Serialized by Jackson as the POST body of AmpService.batchGet.
+     */
+    public GetAmpUrlRequestBody(List<String> urls) {
+    }
+}

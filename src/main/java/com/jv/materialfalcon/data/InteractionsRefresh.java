@@ -1,0 +1,89 @@
+package com.jv.materialfalcon.data;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.jv.materialfalcon.application.App;
+import com.jv.materialfalcon.data.model.Account;
+import com.jv.materialfalcon.data.model.Group;
+import com.jv.materialfalcon.event.Event;
+
+import io.realm.Realm;
+
+import java.util.List;
+
+import twitter4j.DirectMessage;
+import twitter4j.Status;
+import twitter4j.User;
+
+/**
+ * Functions for updating interactions
+ */
+public class InteractionsRefresh {
+
+    private static final String logTag = InteractionsRefresh.class.getSimpleName();
+
+    /**
+     * Refresh interactions for current user
+     * @param context application context
+     * @param async if true, no notification is shown for new interactions
+     * @return success status
+     */
+    public static boolean refreshInteractions(Context context, boolean async){
+        // Returns true both after a refresh and when canRefresh skips it.
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            Account account = Data.getCurrentAccount(realm);
+            // Without a current account, returns false and posts no event.
+            if(account == null){
+                realm.close();
+                return false;
+            }
+            Group group = Group.fromAccount(account);
+            // The group is built before this close, so the realm is not held open during the
+            // blocking fetches that follow.
+            realm.close();
+            if(Data.canRefresh(group, Data.REFRESH_INTERVAL)){
+                Log.v(logTag, "Starting refresh intent service");
+                // notify interactions loading started
+                App.getBus().a(new Event.InteractionsLoadingStartedEvent(group.getOwnerId()));
+                // The owner's own timeline is appended to these statuses before storeInteractions,
+                // so own tweets and mentions are processed together.
+                List<twitter4j.Status> statuses = TweetProvider.getInstance2().fetchGroupTweets(group);
+                if(statuses.size() > 0){
+                    // The first status's id is stored as the last id before anything is saved, so
+                    // a later failure does not roll it back.
+                    long lastId = statuses.get(0).getId();
+                    Data.setLastId(group, lastId);
+                }
+
+                // fetch user line
+                List<Status> userStatus = TweetProvider.getInstance2().getUserTimeline2(group.getOwnerId());
+                // merge lists
+                statuses.addAll(userStatus);
+
+                // store interactions and compute notifications
+                Interactions.storeInteractions(context, group, statuses, async);
+
+                // Get user info
+                User tempUser = TweetProvider.getInstance2().getUserProfile(group.getOwnerId());
+                Interactions.storeUser(context, group, tempUser);
+
+                // Get dms
+                List<DirectMessage> dms = TweetProvider.getInstance2().fetchDirectMessages(context, Group.fromOwnerId(group.getOwnerId()));
+                // DMs are fetched with a group built from the owner id alone.
+                Interactions.storeDirectMessages(context, dms, group.getOwnerId());
+
+                // notify interactions loading completed
+                App.getBus().a(new Event.InteractionsUpdatedEvent(group.getOwnerId()));
+            }
+        } catch (Exception e) {
+            Log.e(logTag, "Refresh error", e);
+            // Posts InteractionsUpdatedEvent with owner id 0 on any failure.
+            App.getBus().a(new Event.InteractionsUpdatedEvent(0L));
+            return false;
+        }
+        return true;
+    }
+
+}
