@@ -1,0 +1,7 @@
+package com.jv.materialfalcon.event;
+
+/**
+ * Posted when an account finished logging in.
+ */
+public class UserLoggedInEvent {
+}
