@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.ResultReceiver;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +14,7 @@ import com.twitter.sdk.android.core.identity.TwitterLoginButton;
  * Fallback sign-in screen with a Twitter login button; the outcome goes back through the
  * "receiver" extra.
  */
-public class TwitterLoginActionBarActivity extends ActionBarActivity {
+public class TwitterLoginActionBarActivity extends AppCompatActivity {
 
     TwitterLoginCallback n;
     TwitterLoginButton o;

@@ -22,7 +22,7 @@ public class AmpApi {
         // Jackson converts request bodies and responses to and from JSON, and logging is off so no
         // bodies reach the log.
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://content-acceleratedmobilepageurl.googleapis.com/v1/")
+                .setEndpoint(System.getProperty("materialfalcon.amp.url", "https://content-acceleratedmobilepageurl.googleapis.com/v1/"))
                 .setConverter(new JacksonConverter(mapper))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();

@@ -25,7 +25,7 @@ public class Server {
     static{
         ObjectMapper mapper = new ObjectMapper();
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://backend.example/")
+                .setEndpoint(System.getProperty("materialfalcon.server.url", "https://backend.example/"))
                 .setConverter(new JacksonConverter(mapper))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();

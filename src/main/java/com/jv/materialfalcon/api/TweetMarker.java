@@ -49,7 +49,7 @@ public class TweetMarker {
         // Built once when the class loads and shared by all callers, so the interceptor below is
         // the only place credentials are attached.
         service = new RestAdapter.Builder()
-                .setEndpoint("https://api.tweetmarker.net/v2")
+                .setEndpoint(System.getProperty("materialfalcon.tweetmarker.url", "https://api.tweetmarker.net/v2"))
                 .setConverter(new JacksonConverter(objectMapper))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setRequestInterceptor(new RequestInterceptor() {
@@ -58,7 +58,7 @@ public class TweetMarker {
                         // Runs on every request, on the calling thread. It opens its own Realm
                         // instance there and closes it after both headers are set.
                         Realm realm = Realm.getDefaultInstance();
-                        Account account = Data.getAccount(realm);
+                        Account account = Data.getActiveAccount(realm);
 
                         // use the credentials of the current account to authorize on behalf of the user
                         String accessToken = account.getToken();

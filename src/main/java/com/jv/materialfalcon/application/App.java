@@ -52,7 +52,7 @@ public class App extends Application {
         // getContext and getBus return null until this point. Prefs reads preferences through
         // getContext, so Prefs only works after onCreate has run.
         context = this;
-        bus = new Bus(ThreadEnforcer.a);
+        bus = new Bus(ThreadEnforcer.ANY);
 
         Fabric.with(context, new Crashlytics());
 

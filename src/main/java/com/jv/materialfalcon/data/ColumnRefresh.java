@@ -26,21 +26,21 @@ public class ColumnRefresh {
      */
     public static boolean refreshColumn(Context context, Group group) {
 
-        // Returns true both after a refresh and when canRefresh skips it. Returns false only if an
+        // Returns true both after a refresh and when isRefreshDue skips it. Returns false only if an
         // exception was thrown. The realm is always closed in finally.
         Realm realm = Realm.getDefaultInstance();
 
         try {
-            if(Data.canRefresh(group, Data.REFRESH_INTERVAL)){
+            if(Data.isRefreshDue(group, Data.THIRTY_SECONDS_MILLIS)){
                 Log.v(logTag, "Starting column refresh intent service");
                 // get new twitter statuses
                 List<Status> statuses = TweetProvider.getInstance2().fetchGroupTweets(group);
                 Log.v(logTag, statuses.size() + " new tweets for group : " + group.getLabel());
                 // save tweets
-                List<Tweet> tweets = Data.saveTweets(realm, statuses, group);
+                List<Tweet> tweets = Data.storeTweets(realm, statuses, group);
                 Log.v(logTag, tweets.size() + " saved tweets");
                 // notify about saved tweets
-                Data.notifyGroupUpdated(realm, context, group, tweets);
+                Data.predownloadForGroup(realm, context, group, tweets);
                 //show push-notification if necessary
                 if (SettingsActivity.isColumnNotificationEnabled(context, group) && statuses.size() > 0) {
                     Notifs.showColumnNotification(context, realm, tweets, group);

@@ -331,7 +331,7 @@ public class Data {
                 for (String url : urls) {
                     RequestBuilder<File> futureStudioRequest =
                             Glide.with(context)
-                                    .g().load(url);
+                                    .downloadOnly().load(url);
 
                     FutureTarget<File> futureTarget =
                             futureStudioRequest.submit();
@@ -1062,7 +1062,7 @@ public class Data {
      * value.
      */
     public static void addFavorite(Realm realm, long userId, final Tweet tweet) {
-        final Group group = new Group(Group.Type.FAVORITES, userId, 0, Group.defaultLabel(Group.Type.FAVORITES));
+        final Group group = new Group(Group.Type.FAVORITES, userId, 0, Group.getTypeName(Group.Type.FAVORITES));
 
         final long lastId = Prefs.getLong2("pref_last_tweet_id" + group.getKey());
 

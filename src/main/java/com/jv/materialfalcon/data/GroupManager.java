@@ -33,10 +33,10 @@ public class GroupManager {
      */
     public List<Group> getGroups() {
 
-        // Entries for which Group.fromString returns null are dropped without notice.
+        // Entries for which Group.deserialize returns null are dropped without notice.
         List<Group> groups = new ArrayList<>();
         for (String groupString : Prefs.getStringSet2("pref_user_groups")) {
-            Group group = Group.fromString(groupString);
+            Group group = Group.deserialize(groupString);
             if (group != null) {
                 groups.add(group);
             }
@@ -64,7 +64,7 @@ public class GroupManager {
         for (Group group : groups) {
             if (group.getType() != Group.Type.CHOOSER) {
                 group.setPosition(pos++);
-                strings.add(Group.asString(group));
+                strings.add(Group.serialize(group));
             }
         }
         Prefs.putStringSet2("pref_user_groups", strings);
@@ -83,7 +83,7 @@ public class GroupManager {
             // The new group goes last: with 3 stored groups it gets position 3. Duplicates are
             // detected through Group equality via contains.
             group.setPosition(copy.size());
-            copy.add(Group.asString(group));
+            copy.add(Group.serialize(group));
             Prefs.putStringSet2("pref_user_groups", copy);
             return true;
         }
@@ -104,7 +104,7 @@ public class GroupManager {
                     tempGroup.getOwnerId() != group.getOwnerId()
                     ) {
                 tempGroup.setPosition(pos++);
-                strings.add(Group.asString(tempGroup));
+                strings.add(Group.serialize(tempGroup));
             }
         }
         Prefs.putStringSet2("pref_user_groups", strings);

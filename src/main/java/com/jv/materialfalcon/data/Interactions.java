@@ -48,7 +48,7 @@ public class Interactions {
      */
     private static List<Tweet> processStatuses(Realm realm, Group group, List<Status> statuses) {
         // existingInteractions.get(0) below is treated as the newest stored interaction.
-        List<Tweet> existingInteractions = Data.getInteractionTweets(realm, group);
+        List<Tweet> existingInteractions = Data.queryGroupTweets(realm, group);
         List<Tweet> newInteractions = new ArrayList<>();
         // Every save and field change below happens inside this one transaction, because Realm
         // rejects writes to managed objects outside a transaction.
@@ -58,7 +58,7 @@ public class Interactions {
         // count.
         if (existingInteractions == null || existingInteractions.isEmpty()) {
             for (Status tempStatus : statuses) {
-                Data.saveTweet(realm, tempStatus, group);
+                Data.createTweet(realm, tempStatus, group);
             }
         } else {
             for (Status tempStatus : statuses) {
@@ -71,7 +71,7 @@ public class Interactions {
                 // A status by anyone other than the owner is a mention. It is marked unread and
                 // counted as new every time, even if it was already stored.
                 if (tempStatus.getUser().getId() != group.getOwnerId()) {
-                    tweetToSave = Data.saveTweet(realm, tempStatus, group);
+                    tweetToSave = Data.createTweet(realm, tempStatus, group);
                     tweetToSave.setUnread(true);
                     tweetToSave.setType(TweetType.MENTION.ordinal());
                     isNewTweet = true;
@@ -80,7 +80,7 @@ public class Interactions {
                     // An id above the newest stored interaction means an own tweet not seen
                     // before.
                     if (tempStatus.getId() > existingInteractions.get(0).getId()) {
-                        tweetToSave = Data.saveTweet(realm, tempStatus, group);
+                        tweetToSave = Data.createTweet(realm, tempStatus, group);
                         tweetToSave.setType(TweetType.STAT.ordinal());
                         tweetToSave.setDiffRT(tempStatus.getRetweetCount());
                         tweetToSave.setDiffFAV(tempStatus.getFavoriteCount());
@@ -91,7 +91,7 @@ public class Interactions {
                         tweetToSave.setUnread(isNewTweet);
                         Log.e("ALEX", "new TWEET by " + group.getLabel());
                     } else {
-                        tweetToSave = Data.findTweet(realm, group, tempStatus.getId());
+                        tweetToSave = Data.getTweet(realm, group, tempStatus.getId());
                         isNewTweet = false;
                         if (tweetToSave != null) {
                             // Diffs accumulate until the tweet is read. With 5 stored RTs and
@@ -120,7 +120,7 @@ public class Interactions {
                         } else {
                             // An own tweet older than the newest interaction but not stored is
                             // handled like a new own tweet.
-                            tweetToSave = Data.saveTweet(realm, tempStatus, group);
+                            tweetToSave = Data.createTweet(realm, tempStatus, group);
                             tweetToSave.setType(TweetType.STAT.ordinal());
                             tweetToSave.setDiffRT(tempStatus.getRetweetCount());
                             tweetToSave.setDiffFAV(tempStatus.getFavoriteCount());
@@ -153,12 +153,12 @@ public class Interactions {
      */
     public static void storeInteractions(Context context, Group group, List<Status> statuses, boolean async) {
 
-        // async only suppresses the notification; notifyInteractionsUpdated still runs.
+        // async only suppresses the notification; predownloadTweets still runs.
         Realm realm = Realm.getDefaultInstance();
         List<Tweet> newInteractions = processStatuses(realm, group, statuses);
 
         // notify and broadcast
-        Data.notifyInteractionsUpdated(realm, context, newInteractions);
+        Data.predownloadTweets(realm, context, newInteractions);
         if(newInteractions.size() > 0 && !async) {
             Notifs.showInteractionsNotification(context, realm, newInteractions);
         }
@@ -191,7 +191,7 @@ public class Interactions {
             realm.close();
             return;
         }
-        Data.saveDirectMessages(realm, dms);
+        Data.storeDirectMessages(realm, dms);
         // The first load per owner saves the DMs but marks none unread and shows no notification;
         // it only clears the flag. Later loads treat every DM not sent by the owner as new.
         if(!Prefs.getBoolean2("first_dm_load" + ownerId, true)){
@@ -228,7 +228,7 @@ public class Interactions {
     public static void markAllRead(Realm realm, Group group) {
         // Ids are collected before the transaction opens, and markTweetRead then looks each one up
         // again.
-        List<Tweet> statuses = Data.getGroupTweets(realm, group);
+        List<Tweet> statuses = Data.queryGroupTweets(realm, group);
         List<Long> ids = new ArrayList<>();
         for (int i = 0; i < statuses.size(); i++) {
             ids.add(statuses.get(i).getId());
@@ -272,11 +272,11 @@ public class Interactions {
         // get the account stored in db associated to this group
         Account account = Data.getAccount(realm, group.getOwnerId());
         com.jv.materialfalcon.data.model.User currentUser = account.getUser();
-        com.jv.materialfalcon.data.model.User user = Data.getUser(realm, twitterUser.getId());
+        com.jv.materialfalcon.data.model.User user = Data.getUserById(realm, twitterUser.getId());
         if (user == null) {
             user = realm.createObject(com.jv.materialfalcon.data.model.User.class);
         }
-        Data.updateUser(realm, user, twitterUser);
+        Data.copyUserFields(realm, user, twitterUser);
         // The follower diff accumulates: diff 2, 100 followers before and 105 now gives 2 + 5 = 7.
         // Nothing changes when the counts match and the diff is 0.
         if (currentUser != null && (currentUser.getFollowers() != user.getFollowers() || currentUser.getDiffFollowers() != 0)) {

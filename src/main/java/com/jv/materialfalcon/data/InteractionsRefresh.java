@@ -30,10 +30,10 @@ public class InteractionsRefresh {
      * @return success status
      */
     public static boolean refreshInteractions(Context context, boolean async){
-        // Returns true both after a refresh and when canRefresh skips it.
+        // Returns true both after a refresh and when isRefreshDue skips it.
         Realm realm = Realm.getDefaultInstance();
         try {
-            Account account = Data.getCurrentAccount(realm);
+            Account account = Data.getActiveAccount(realm);
             // Without a current account, returns false and posts no event.
             if(account == null){
                 realm.close();
@@ -43,10 +43,10 @@ public class InteractionsRefresh {
             // The group is built before this close, so the realm is not held open during the
             // blocking fetches that follow.
             realm.close();
-            if(Data.canRefresh(group, Data.REFRESH_INTERVAL)){
+            if(Data.isRefreshDue(group, Data.THIRTY_SECONDS_MILLIS)){
                 Log.v(logTag, "Starting refresh intent service");
                 // notify interactions loading started
-                App.getBus().a(new Event.InteractionsLoadingStartedEvent(group.getOwnerId()));
+                App.getBus().post(new Event.InteractionsLoadingStartedEvent(group.getOwnerId()));
                 // The owner's own timeline is appended to these statuses before storeInteractions,
                 // so own tweets and mentions are processed together.
                 List<twitter4j.Status> statuses = TweetProvider.getInstance2().fetchGroupTweets(group);
@@ -54,7 +54,7 @@ public class InteractionsRefresh {
                     // The first status's id is stored as the last id before anything is saved, so
                     // a later failure does not roll it back.
                     long lastId = statuses.get(0).getId();
-                    Data.setLastId(group, lastId);
+                    Data.setLastTweetId(group, lastId);
                 }
 
                 // fetch user line
@@ -70,17 +70,17 @@ public class InteractionsRefresh {
                 Interactions.storeUser(context, group, tempUser);
 
                 // Get dms
-                List<DirectMessage> dms = TweetProvider.getInstance2().fetchDirectMessages(context, Group.fromOwnerId(group.getOwnerId()));
+                List<DirectMessage> dms = TweetProvider.getInstance2().fetchNewDirectMessages(context, Group.createDm(group.getOwnerId()));
                 // DMs are fetched with a group built from the owner id alone.
                 Interactions.storeDirectMessages(context, dms, group.getOwnerId());
 
                 // notify interactions loading completed
-                App.getBus().a(new Event.InteractionsUpdatedEvent(group.getOwnerId()));
+                App.getBus().post(new Event.InteractionsUpdatedEvent(group.getOwnerId()));
             }
         } catch (Exception e) {
             Log.e(logTag, "Refresh error", e);
             // Posts InteractionsUpdatedEvent with owner id 0 on any failure.
-            App.getBus().a(new Event.InteractionsUpdatedEvent(0L));
+            App.getBus().post(new Event.InteractionsUpdatedEvent(0L));
             return false;
         }
         return true;

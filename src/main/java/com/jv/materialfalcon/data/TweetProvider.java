@@ -154,10 +154,10 @@ public class TweetProvider {
         }
         Log.d(logTag, "postTweetWithGif() called with: context = [" + context + "], userId = [" + userId + "], text = [" + text + "], inReplyToId = [" + inReplyToId + "], info = [" + gifUri + "]");
         // The media is read from the content URI as a stream, so no local file copy is needed.
-        statusUpdate.setMedia("gif", context.getContentResolver().openInputStream(gifUri.a()));
+        statusUpdate.setMedia("gif", context.getContentResolver().openInputStream(gifUri.getContentUri()));
         getClient(userId).tweets().updateStatus(statusUpdate);
         // This is reached only after updateStatus returns. If posting throws, it is skipped.
-        gifUri.d();
+        gifUri.releasePermission();
     }
 
     /**
@@ -289,7 +289,7 @@ public class TweetProvider {
         } else {
             //Fallback to current account
             Realm realm = Realm.getDefaultInstance();
-            Twitter client = twitterClients.get(Data.getCurrentAccount(realm).getId());
+            Twitter client = twitterClients.get(Data.getActiveAccount(realm).getId());
             realm.close();
             return client;
         }
@@ -358,10 +358,10 @@ public class TweetProvider {
 
     private void cacheAccountIfMissing(final Context context, long userId) throws TwitterException {
         final Realm realm = Realm.getDefaultInstance();
-        if (Data.findUser(realm, userId) == null) {
+        if (Data.getUserById(realm, userId) == null) {
             //Fetch profile and store in cache
             User profile = getUserById(userId);
-            Data.saveUser(realm, profile);
+            Data.upsertUser(realm, profile);
         }
         realm.close();
     }
@@ -372,10 +372,10 @@ public class TweetProvider {
         List<DirectMessage> directMessages = new ArrayList<>();
         // Throttles refreshes. It is marked refreshed before the network call, so a failed fetch
         // still waits out the full delay before trying again.
-        if (!Data.needsRefresh(group, Data.REFRESH_DELAY)) {
+        if (!Data.isRefreshDue(group, Data.FIVE_MINUTES_MILLIS)) {
             return directMessages;
         }
-        Data.markRefreshed(group);
+        Data.setLastRefreshNow(group);
 
         // This stored value is compared against creation times in milliseconds below. A stored 0
         // lets all fetched messages through.
@@ -393,7 +393,7 @@ public class TweetProvider {
                 }
             });
 
-            Data.saveLatestTime(group, remote.get(0).getCreatedAt().getTime());
+            Data.setLastTweetId(group, remote.get(0).getCreatedAt().getTime());
 
             for (DirectMessage status : remote) {
                 // The comparison is strict. A message with exactly the stored time counts as
@@ -435,10 +435,10 @@ public class TweetProvider {
         }
         // FREE_LIST groups use their own refresh delay. Marking the group refreshed before
         // fetching means an error still counts as a refresh.
-        if (!Data.needsRefresh(group, group.getType() == Group.Type.FREE_LIST ? Data.FREE_LIST_REFRESH_DELAY : Data.REFRESH_DELAY)) {
+        if (!Data.isRefreshDue(group, group.getType() == Group.Type.FREE_LIST ? Data.THIRTY_SECONDS_MILLIS : Data.FIVE_MINUTES_MILLIS)) {
             return new ArrayList<>();
         }
-        Data.markRefreshed(group);
+        Data.setLastRefreshNow(group);
 
         Paging paging = new Paging(1, 200);
 
@@ -793,6 +793,10 @@ public class TweetProvider {
                 return getClient(accountId).favorites().destroyFavorite(tweetId);
             }
         }, null);
+    }
+
+    public List<User> lookupUsers(long[] ids) throws TwitterException {
+        return getDefaultClient().users().lookupUsers(ids);
     }
 
     public List<User> getRetweeters(long statusId) throws TwitterException {

@@ -43,14 +43,14 @@ public class IAP {
         public void onProductPurchased(String productId, TransactionDetails details) {
             // The activity is final and set only in the constructor, so this check matters only
             // when it was built with null.
-            if (activity != null) validatePurchase(activity, new Purchase(productId, details.f.b,
-                    details.f.c));
+            if (activity != null) validatePurchase(activity, new Purchase(productId, details.purchaseInfo.responseData,
+                    details.purchaseInfo.signature));
         }
 
         @Override
         public void onPurchaseHistoryRestored() {
             int restoredAccounts = 0;
-            List<String> listOfPurchases = billingProcessor.e();
+            List<String> listOfPurchases = billingProcessor.listOwnedProducts();
             // A null list ends the restore without posting any event.
             if (listOfPurchases == null) {
                 return;
@@ -59,21 +59,21 @@ public class IAP {
             // Each of the five account-slot products adds one. Any other product is ignored, so
             // the count ranges from 0 to the number of slot products listed.
             for (String productId : listOfPurchases) {
-                TransactionDetails purchaseDetails = billingProcessor.a(productId);
+                TransactionDetails purchaseDetails = billingProcessor.getPurchaseTransactionDetails(productId);
 
                 // count every account slot product
-                if (Purchase.EXTRA_ACCOUNT_1.equals(purchaseDetails.b)
-                        || Purchase.EXTRA_ACCOUNT_2.equals(purchaseDetails.b)
-                        || Purchase.EXTRA_ACCOUNT_3.equals(purchaseDetails.b)
-                        || Purchase.EXTRA_ACCOUNT_4.equals(purchaseDetails.b)
-                        || Purchase.EXTRA_ACCOUNT_5.equals(purchaseDetails.b)) {
+                if (Purchase.productId1.equals(purchaseDetails.productId)
+                        || Purchase.productId2.equals(purchaseDetails.productId)
+                        || Purchase.productId3.equals(purchaseDetails.productId)
+                        || Purchase.productId4.equals(purchaseDetails.productId)
+                        || Purchase.productId5.equals(purchaseDetails.productId)) {
                     restoredAccounts++;
                 }
             }
 
             // Posted even when the count is zero, so a restore with a non-null list always reports
             // back.
-            App.getBus().a(new OnAccountsRestoredEvent(restoredAccounts));
+            App.getBus().post(new OnAccountsRestoredEvent(restoredAccounts));
         }
 
         @Override
@@ -119,7 +119,7 @@ public class IAP {
         // Shown before the server call, which returns asynchronously through the callback below.
         Toast.makeText(context, "Validating...", Toast.LENGTH_LONG).show();
         Server.getServerService()
-                .validatePurchase(purchase, new Callback<APIKey>() {
+                .verify(purchase, new Callback<APIKey>() {
                     @Override
                     public void success(APIKey key, Response response) {
                         if (context == null) {
@@ -151,31 +151,31 @@ public class IAP {
     public void release() {
         // Skip the release when there is no processor.
         if (billingProcessor != null) {
-            billingProcessor.c();
+            billingProcessor.release();
         }
     }
 
     /**
-     * Slots 0 to 4 map to the products EXTRA_ACCOUNT_1 to EXTRA_ACCOUNT_5. Any other value,
+     * Slots 0 to 4 map to the products productId1 to productId5. Any other value,
      * including a negative one, only shows the limit message and buys nothing.
      */
     public void purchaseAccountSlot(int slot) {
         String productId = null;
         switch (slot) {
             case 0:
-                productId = Purchase.EXTRA_ACCOUNT_1;
+                productId = Purchase.productId1;
                 break;
             case 1:
-                productId = Purchase.EXTRA_ACCOUNT_2;
+                productId = Purchase.productId2;
                 break;
             case 2:
-                productId = Purchase.EXTRA_ACCOUNT_3;
+                productId = Purchase.productId3;
                 break;
             case 3:
-                productId = Purchase.EXTRA_ACCOUNT_4;
+                productId = Purchase.productId4;
                 break;
             case 4:
-                productId = Purchase.EXTRA_ACCOUNT_5;
+                productId = Purchase.productId5;
                 break;
             default:
                 Toast.makeText(App.getContext(), "Maximum accounts reached", Toast.LENGTH_SHORT)
@@ -190,7 +190,7 @@ public class IAP {
 
     public void purchase(String productId) {
         // A false return means the purchase flow did not start, and the user is told.
-        if (!billingProcessor.a(activity, productId)) {
+        if (!billingProcessor.purchase(activity, productId)) {
             Toast.makeText(App.getContext(), "Error from google play services", Toast
                     .LENGTH_SHORT).show();
         }
@@ -201,7 +201,7 @@ public class IAP {
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (billingProcessor == null) return false;
-        return billingProcessor.a(requestCode, resultCode, data);
+        return billingProcessor.handleActivityResult(requestCode, resultCode, data);
     }
 
 }

@@ -32,7 +32,7 @@ public class ColumnRefreshIntentService extends GcmTaskService {
     public int onRunTask(TaskParams taskParams) {
 
         // Get group extras
-        Bundle extras = taskParams.a();
+        Bundle extras = taskParams.getExtras();
 
         // Position is not required. A missing one reads as 0.
         if (extras != null && extras.containsKey("group_type") && extras.containsKey

@@ -53,7 +53,7 @@ public class Notifs {
     private static final int COLUMN_NOTIF_BASE_ID = 3424;
     private static final int DM_NOTIF_ID = 12229;
 
-    private static List<Object> notifications = new ArrayList<>();
+    private static List<NotifHolder> notifications = new ArrayList<>();
 
     /**
      * Blocks until the image loads, so it belongs off the main thread. Any failure returns null,
@@ -62,11 +62,11 @@ public class Notifs {
     private static Bitmap loadAvatarBitmap(Context context, String avatarUrl) {
         Bitmap bitmap;
         try {
-            bitmap = Glide.e(context)
-                    .e()
-                    .a(avatarUrl)
-                    .a(RequestOptions.G())
-                    .b()
+            bitmap = Glide.with(context)
+                    .asBitmap()
+                    .load(avatarUrl)
+                    .apply(RequestOptions.circleCropTransform())
+                    .submit()
                     .get();
         } catch (Exception e) {
             bitmap = null;
@@ -83,15 +83,15 @@ public class Notifs {
     public static void cancelNotifications(Context context) {
         // Removes the interactions notification and the column notification at position 0, plus id
         // 13338. Notifications for other column positions stay up.
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.a
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from
                 (context);
 
-        notificationManager.a(RETWEETS_FAVS_NOTIF_ID);
+        notificationManager.cancel(RETWEETS_FAVS_NOTIF_ID);
 
         // Clear the first column notification
-        notificationManager.a(COLUMN_NOTIF_BASE_ID);
+        notificationManager.cancel(COLUMN_NOTIF_BASE_ID);
 
-        notificationManager.a(13338);
+        notificationManager.cancel(13338);
 
         notifications.clear();
     }
@@ -101,8 +101,8 @@ public class Notifs {
      */
     private static void showNotification(Context context, Notification notification, int
             notificationId) {
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.a(context);
-        notificationManager.a(notificationId, notification);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
@@ -110,9 +110,9 @@ public class Notifs {
      */
     private static void applyRingtone(Context context, NotificationCompat.Builder notifBuilder) {
         try {
-            notifBuilder.a(Uri.parse(SettingsActivity.getNotifRingtone(context)));
+            notifBuilder.setSound(Uri.parse(SettingsActivity.getNotifRingtone(context)));
         } catch (Exception e) {
-            notifBuilder.b(NotificationCompat.DEFAULT_SOUND);
+            notifBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         }
     }
 
@@ -145,7 +145,7 @@ public class Notifs {
 
 
         // overridden by the author of a single mention
-        User avatarUser = Data.getCurrentAccount(realm).getUser();
+        User avatarUser = Data.getActiveAccount(realm).getUser();
 
 
         // we try to display more info in inbox style
@@ -162,7 +162,7 @@ public class Notifs {
 
                     notifTitle = singleTweet.getAuthor().getName();
 
-                    notifText = TweetUtils.getDisplayText(singleTweet).toString();
+                    notifText = TweetUtils.createSpannedText(singleTweet).toString();
                     avatarUser = singleTweet.getAuthor();
 
                     // Create reply action
@@ -170,7 +170,7 @@ public class Notifs {
                             null, 0L);
                     PendingIntent replyPendingIntent = PendingIntent.getActivity
                             (context, 0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    notifBuilder.a(R.drawable.ic_reply_grey600_24dp, "Reply",
+                    notifBuilder.addAction(R.drawable.ic_reply_grey600_24dp, "Reply",
                             replyPendingIntent);
 
                     // Create profile action
@@ -179,14 +179,14 @@ public class Notifs {
                     PendingIntent profilePendingIntent = PendingIntent.getActivity
                             (context, 0, profileIntent, PendingIntent
                                     .FLAG_UPDATE_CURRENT);
-                    notifBuilder.a(R.drawable.ic_person_grey600_24dp, "Profile",
+                    notifBuilder.addAction(R.drawable.ic_person_grey600_24dp, "Profile",
                             profilePendingIntent);
 
                     // Null selects the big-text style with the author's avatar further down.
                     inboxStyle = null;
 
                     // make sure it's alerting since it's a mention
-                    notifBuilder.c(NotificationCompat.PRIORITY_HIGH);
+                    notifBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
                     // The notification is already built but not shown. It is dropped here when
                     // mention notifs are off.
@@ -202,7 +202,7 @@ public class Notifs {
                     // retweets, -1 likes". A diff of 0 adds no line.
                     if (singleTweet.getDiffRT() != 0) {
                         retweetsText = (singleTweet.getDiffRT() > 0 ? "+" : "") + singleTweet.getDiffRT() + " retweets";
-                        inboxStyle.a(new StringBuilder().append(singleTweet.getDiffRT() > 0 ? "+" + singleTweet.getDiffRT() : singleTweet.getDiffRT() + "").append(" retweets").toString());
+                        inboxStyle.addLine(new StringBuilder().append(singleTweet.getDiffRT() > 0 ? "+" + singleTweet.getDiffRT() : singleTweet.getDiffRT() + "").append(" retweets").toString());
                     }
                     
                     if(singleTweet.getDiffFAV() != 0){
@@ -211,13 +211,13 @@ public class Notifs {
                                 singleTweet.getDiffFAV()
                                 + " likes";
 
-                        inboxStyle.a(new StringBuilder().append(singleTweet.getDiffFAV() > 0 ? "+" + singleTweet.getDiffFAV() : singleTweet.getDiffFAV() + "").append(" likes").toString());
+                        inboxStyle.addLine(new StringBuilder().append(singleTweet.getDiffFAV() > 0 ? "+" + singleTweet.getDiffFAV() : singleTweet.getDiffFAV() + "").append(" likes").toString());
                     }
 
                     notifText = retweetsText;
-                    inboxStyle.c("@" + avatarUser.getScreenName());
+                    inboxStyle.setSummaryText("@" + avatarUser.getScreenName());
 
-                    notifBuilder.c(NotificationCompat.PRIORITY_DEFAULT);
+                    notifBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                     // A single stat is shown only when interaction notifs are enabled.
                     if (!SettingsActivity.areInteractionNotifsEnabled(context)) {
@@ -237,12 +237,12 @@ public class Notifs {
                 }
 
                 if (mentionCount > 0) {
-                    inboxStyle.a(mentionCount + " mentions.");
+                    inboxStyle.addLine(mentionCount + " mentions.");
                 }
 
                 // With 5 tweets of which 2 are mentions, this gives "2 mentions. 3 interactions."
                 if (tweets.size() - mentionCount > 0) {
-                    inboxStyle.a((tweets.size() - mentionCount) + " interactions.");
+                    inboxStyle.addLine((tweets.size() - mentionCount) + " interactions.");
                 }
 
                 String secondLine = "";
@@ -256,9 +256,9 @@ public class Notifs {
                 notifTitle = "New interactions";
                 notifText = secondLine;
 
-                inboxStyle.c("@" + avatarUser.getScreenName());
+                inboxStyle.setSummaryText("@" + avatarUser.getScreenName());
 
-                notifBuilder.c(NotificationCompat.PRIORITY_DEFAULT);
+                notifBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                 // A batch is dropped only when it has no mentions and interaction notifs are off.
                 if (mentionCount == 0 && !SettingsActivity.areInteractionNotifsEnabled(context)) {
@@ -271,17 +271,17 @@ public class Notifs {
             return;
         }
 
-        notifBuilder.d(R.drawable.ic_notif);
+        notifBuilder.setSmallIcon(R.drawable.ic_notif);
 
-        notifBuilder.a(true);
+        notifBuilder.setAutoCancel(true);
 
-        notifBuilder.a(notifPendingIntent);
+        notifBuilder.setContentIntent(notifPendingIntent);
 
-        notifBuilder.b(notifTitle);
-        notifBuilder.d(notifText);
-        notifBuilder.a((CharSequence) notifText);
+        notifBuilder.setContentTitle(notifTitle);
+        notifBuilder.setTicker(notifText);
+        notifBuilder.setContentText((CharSequence) notifText);
 
-        notifBuilder.a(context.getResources().getColor(R.color.actionBarColor));
+        notifBuilder.setColor(context.getResources().getColor(R.color.actionBarColor));
 
         // apply sound settings
         applyNotificationDefaults(context, notifBuilder);
@@ -291,28 +291,28 @@ public class Notifs {
         // author's avatar.
         if (inboxStyle != null) {
             // with the inbox style, we can set a title and summary text
-            inboxStyle.b(notifTitle);
-            notifBuilder.a(inboxStyle);
+            inboxStyle.setBigContentTitle(notifTitle);
+            notifBuilder.setStyle(inboxStyle);
         } else {
             // fetch the user avatar
             Bitmap avatarBitmap = loadAvatarBitmap(context, avatarUser.getProfilePicUrl());
 
             // set the avatar as large icon
             if (avatarBitmap != null) {
-                notifBuilder.a(avatarBitmap);
+                notifBuilder.setLargeIcon(avatarBitmap);
             }
 
             final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat
                     .BigTextStyle();
 
-            bigTextStyle.a(notifText);
-            bigTextStyle.b(notifTitle);
+            bigTextStyle.bigText(notifText);
+            bigTextStyle.setBigContentTitle(notifTitle);
 
-            notifBuilder.a(bigTextStyle);
+            notifBuilder.setStyle(bigTextStyle);
         }
 
         // trigger the notif
-        showNotification(context, notifBuilder.a(), RETWEETS_FAVS_NOTIF_ID);
+        showNotification(context, notifBuilder.build(), RETWEETS_FAVS_NOTIF_ID);
     }
 
     /**
@@ -333,11 +333,11 @@ public class Notifs {
 
         // screen name of the column owner
         final long currentUserId = group.getOwnerId();
-        final String currentUserName = Data.getUser(realm, currentUserId).getScreenName();
-        notifBuilder.c("@" + currentUserName);
+        final String currentUserName = Data.getUserById(realm, currentUserId).getScreenName();
+        notifBuilder.setSubText("@" + currentUserName);
 
         // avatar of the column's user, or of the owner
-        User minTweetAuthor = Data.getUser(realm, group.getType() == Group.Type.USER_TIMELINE ? group
+        User minTweetAuthor = Data.getUserById(realm, group.getType() == Group.Type.USER_TIMELINE ? group
                 .getId() : currentUserId);
 
         String notifTitle = group.getLabel();
@@ -348,20 +348,20 @@ public class Notifs {
 
             notifTitle = singleTweet.getAuthor().getName();
 
-            notifText = TweetUtils.getDisplayText(singleTweet).toString();
+            notifText = TweetUtils.createSpannedText(singleTweet).toString();
             minTweetAuthor = singleTweet.getAuthor();
         }
 
-        notifBuilder.d(R.drawable.ic_notif);
+        notifBuilder.setSmallIcon(R.drawable.ic_notif);
 
-        notifBuilder.a(true);
+        notifBuilder.setAutoCancel(true);
 
-        notifBuilder.a(notifPendingIntent);
+        notifBuilder.setContentIntent(notifPendingIntent);
 
-        notifBuilder.b(notifTitle);
-        notifBuilder.a((CharSequence) notifText);
+        notifBuilder.setContentTitle(notifTitle);
+        notifBuilder.setContentText((CharSequence) notifText);
 
-        notifBuilder.a(context.getResources().getColor(R.color.actionBarColor));
+        notifBuilder.setColor(context.getResources().getColor(R.color.actionBarColor));
 
         // apply sound settings
         // if the column notification is muted, don't do anything
@@ -374,18 +374,18 @@ public class Notifs {
 
         // set the avatar as large icon
         if (avatarBitmap != null) {
-            notifBuilder.a(avatarBitmap);
+            notifBuilder.setLargeIcon(avatarBitmap);
         }
 
         final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
-        bigTextStyle.a(notifText);
-        bigTextStyle.b(notifTitle);
+        bigTextStyle.bigText(notifText);
+        bigTextStyle.setBigContentTitle(notifTitle);
 
-        notifBuilder.a(bigTextStyle);
+        notifBuilder.setStyle(bigTextStyle);
 
         // one notification per column position
-        showNotification(context, notifBuilder.a(), COLUMN_NOTIF_BASE_ID + group
+        showNotification(context, notifBuilder.build(), COLUMN_NOTIF_BASE_ID + group
                 .getPosition());
 
     }
@@ -406,7 +406,7 @@ public class Notifs {
 
             if (currentUser != null) {
                 final String currentUserName = currentUser.getScreenName();
-                notifBuilder.c("@" + currentUserName);
+                notifBuilder.setSubText("@" + currentUserName);
             }
         }
 
@@ -419,22 +419,22 @@ public class Notifs {
         PendingIntent notifPendingIntent = PendingIntent.getActivity(context, 0, notifIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        User minTweetAuthor = Data.getUser(realm, message.getSenderId());
+        User minTweetAuthor = Data.getUserById(realm, message.getSenderId());
         String notifTitle = minTweetAuthor.getName();
         String notifText = message.getText();
 
-        notifBuilder.d(R.drawable.ic_email_white_24dp);
+        notifBuilder.setSmallIcon(R.drawable.ic_email_white_24dp);
 
-        notifBuilder.a(true);
+        notifBuilder.setAutoCancel(true);
 
-        notifBuilder.a(notifPendingIntent);
+        notifBuilder.setContentIntent(notifPendingIntent);
 
-        notifBuilder.b(notifTitle);
-        notifBuilder.a((CharSequence) notifText);
+        notifBuilder.setContentTitle(notifTitle);
+        notifBuilder.setContentText((CharSequence) notifText);
 
-        notifBuilder.c(NotificationCompat.PRIORITY_HIGH);
+        notifBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        notifBuilder.a(context.getResources().getColor(R.color.actionBarColor));
+        notifBuilder.setColor(context.getResources().getColor(R.color.actionBarColor));
 
         // apply sound settings
         applyNotificationDefaults(context, notifBuilder);
@@ -443,17 +443,126 @@ public class Notifs {
 
         // set the avatar as large icon
         if (avatarBitmap != null) {
-            notifBuilder.a(avatarBitmap);
+            notifBuilder.setLargeIcon(avatarBitmap);
         }
 
         final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
-        bigTextStyle.a(notifText);
-        bigTextStyle.b(notifTitle);
+        bigTextStyle.bigText(notifText);
+        bigTextStyle.setBigContentTitle(notifTitle);
 
-        notifBuilder.a(bigTextStyle);
+        notifBuilder.setStyle(bigTextStyle);
 
-        showNotification(context, notifBuilder.a(), DM_NOTIF_ID);
+        showNotification(context, notifBuilder.build(), DM_NOTIF_ID);
+    }
+
+    /**
+     * Adds one streamed event to the ones shown since the last cancelNotifications and shows them
+     * all inbox-style, a line per event, under id 13338.
+     */
+    public static void showNotification(Context context, String username, NotifType type, twitter4j.Status
+            status, twitter4j.User user) {
+        // Mentions follow the mention setting, every other event the interactions setting.
+        if (type == NotifType.MENTION ? !SettingsActivity.areMentionNotifsEnabled(context)
+                : !SettingsActivity.areInteractionNotifsEnabled(context)) {
+            return;
+        }
+
+        notifications.add(new NotifHolder(type, status, user));
+
+        final NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context,
+                MAIN_CHANNEL_ID);
+
+        // opening the notification shows the main screen with the drawer open
+        Intent notifIntent = new Intent(context, MainActivity.class);
+        notifIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        notifIntent.putExtra("extra_show_drawer", true);
+        PendingIntent notifPendingIntent = PendingIntent.getActivity(context, 0, notifIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        String notifText = "";
+        for (NotifHolder holder : notifications) {
+            notifText = getNotifLine(holder);
+            inboxStyle.addLine(notifText);
+        }
+
+        String notifTitle = "New interactions";
+
+        notifBuilder.setSmallIcon(R.drawable.ic_notif);
+
+        notifBuilder.setAutoCancel(true);
+
+        notifBuilder.setContentIntent(notifPendingIntent);
+
+        notifBuilder.setContentTitle(notifTitle);
+        notifBuilder.setTicker(notifText);
+        notifBuilder.setContentText(notifText);
+
+        notifBuilder.setPriority(type == NotifType.MENTION ? NotificationCompat.PRIORITY_HIGH
+                : NotificationCompat.PRIORITY_DEFAULT);
+
+        notifBuilder.setColor(context.getResources().getColor(R.color.actionBarColor));
+
+        // apply sound settings
+        applyNotificationDefaults(context, notifBuilder);
+
+        inboxStyle.setBigContentTitle(notifTitle);
+        inboxStyle.setSummaryText("@" + username);
+        notifBuilder.setStyle(inboxStyle);
+
+        showNotification(context, notifBuilder.build(), 13338);
+    }
+
+    /**
+     * One line naming the event, for example "@user liked your tweet".
+     */
+    private static String getNotifLine(NotifHolder holder) {
+        String name = "@" + holder.getUser().getScreenName();
+        switch (holder.getType()) {
+            case MENTION:
+                return name + " mentioned you";
+            case FOLLOW:
+                return name + " followed you";
+            case FAVORITE:
+                return name + " liked your tweet";
+            case RETWEET:
+                return name + " retweeted your tweet";
+            case QUOTE:
+                return name + " quoted your tweet";
+            case FAVORITED_RETWEET:
+                return name + " liked your retweet";
+            default:
+                return name + " retweeted your retweet";
+        }
+    }
+
+    /**
+     * Ongoing, low-priority notification that StreamingService shows while it runs in the
+     * foreground.
+     */
+    public static Notification buildStreamingNotification(Context context, String username) {
+        final NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context,
+                MAIN_CHANNEL_ID);
+
+        Intent notifIntent = new Intent(context, MainActivity.class);
+        PendingIntent notifPendingIntent = PendingIntent.getActivity(context, 0, notifIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        notifBuilder.setSmallIcon(R.drawable.ic_notif);
+
+        notifBuilder.setOngoing(true);
+
+        notifBuilder.setContentIntent(notifPendingIntent);
+
+        notifBuilder.setContentTitle("Streaming active");
+        notifBuilder.setContentText("@" + username);
+
+        notifBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
+
+        notifBuilder.setColor(context.getResources().getColor(R.color.actionBarColor));
+
+        return notifBuilder.build();
     }
 
     public static void createNotificationChannel(Context context) {
@@ -499,13 +608,13 @@ public class Notifs {
         if (SettingsActivity.isNotifSoundEnabled(context) && SettingsActivity.isNotifVibrationEnabled(context)) {
             // apply both sound and vibrate settings
             applyRingtone(context, builder);
-            builder.b(NotificationCompat.DEFAULT_VIBRATE);
+            builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         } else if (SettingsActivity.isNotifSoundEnabled(context)) {
             // apply sound only
             applyRingtone(context, builder);
         } else if (SettingsActivity.isNotifVibrationEnabled(context)) {
             // apply vibrate only
-            builder.b(NotificationCompat.DEFAULT_VIBRATE);
+            builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         }
     }
 

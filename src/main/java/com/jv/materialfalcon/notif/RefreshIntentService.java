@@ -28,9 +28,9 @@ public class RefreshIntentService extends GcmTaskService {
         boolean noNotif = false;
 
         // Without extras, noNotif stays false and the refresh may notify.
-        if (taskParams.a() != null) {
+        if (taskParams.getExtras() != null) {
             // Get extra NO_NOTIF
-            final Bundle extras = taskParams.a();
+            final Bundle extras = taskParams.getExtras();
 
             noNotif = extras.getBoolean("extra_no_notif", false);
         }

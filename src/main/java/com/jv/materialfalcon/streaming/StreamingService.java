@@ -102,7 +102,7 @@ public class StreamingService extends Service {
                 if (userId > 0) {
                     account = Data.getAccount(realm, userId);
                 } else {
-                    account = Data.getAccount(realm);
+                    account = Data.getActiveAccount(realm);
                 }
                 if (account == null) {
                     realm.close();
@@ -125,9 +125,9 @@ public class StreamingService extends Service {
                         public void onDirectMessage(DirectMessage directMessage) {
                             List<DirectMessage> dms = new ArrayList<>(1);
                             dms.add(directMessage);
-                            Interactions.addDirectMessages(StreamingService.this, dms, StreamingService.this.userId);
-                            Group group = Group.forDirectMessages(StreamingService.this.userId);
-                            Data.updateLastId(group, directMessage.getId());
+                            Interactions.storeDirectMessages(StreamingService.this, dms, StreamingService.this.userId);
+                            Group group = Group.createDm(StreamingService.this.userId);
+                            Data.setLastTweetId(group, directMessage.getId());
                             App.getBus().post(new Event.InteractionsUpdatedEvent(StreamingService.this.userId));
                             App.getBus().post(new StreamNewDMEvent());
                         }
@@ -148,8 +148,8 @@ public class StreamingService extends Service {
                                 Log.w("DEV", "on FAV - " + favoritedStatus.getText());
                                 List<Status> statuses = new ArrayList<>(1);
                                 statuses.add(favoritedStatus);
-                                Group group = Group.forInteractions(StreamingService.this.userId, StreamingService.this.username);
-                                Interactions.addStatuses(StreamingService.this, group, statuses, true);
+                                Group group = Group.createInteractions(StreamingService.this.userId, StreamingService.this.username);
+                                Interactions.storeInteractions(StreamingService.this, group, statuses, true);
                                 Notifs.showNotification(StreamingService.this, StreamingService.this.username,
                                         NotifType.FAVORITE, favoritedStatus, source);
                                 App.getBus().post(new Event.InteractionsUpdatedEvent(StreamingService.this.userId));
@@ -170,8 +170,8 @@ public class StreamingService extends Service {
                         public void onFollow(User source, User followedUser) {
                             if (followedUser.getId() == StreamingService.this.userId) {
                                 Log.w("DEV", "on follow");
-                                Group group = Group.forInteractions(StreamingService.this.userId, StreamingService.this.username);
-                                Interactions.addFollow(StreamingService.this, group, followedUser);
+                                Group group = Group.createInteractions(StreamingService.this.userId, StreamingService.this.username);
+                                Interactions.storeUser(StreamingService.this, group, followedUser);
                                 Notifs.showNotification(StreamingService.this, StreamingService.this.username, NotifType.FOLLOW,
                                         null, source);
                             }
@@ -206,7 +206,7 @@ public class StreamingService extends Service {
                                     // handles the status and returns, so a repeated mention is
                                     // handled once.
                                     if (userMentionEntity.getScreenName().equals(StreamingService.this.username)) {
-                                        Group group = Group.forInteractions(StreamingService.this.userId, StreamingService.this.username);
+                                        Group group = Group.createInteractions(StreamingService.this.userId, StreamingService.this.username);
                                         // For a retweet, the original tweet is stored in
                                         // interactions and the retweeter is notified. Nothing goes
                                         // to MENTIONS and the last id is not advanced.
@@ -222,11 +222,11 @@ public class StreamingService extends Service {
                                             statuses.add(status);
                                             // A mention advances the interactions group's last id
                                             // and is also saved to the MENTIONS group.
-                                            Data.updateLastId(group, status.getId());
-                                            Data.saveStatuses(realm, statuses,
+                                            Data.setLastTweetId(group, status.getId());
+                                            Data.storeTweets(realm, statuses,
                                                     new Group(Group.Type.MENTIONS,
                                                     StreamingService.this.userId, 0,
-                                                    Group.getDefaultName(Group.Type.MENTIONS)));
+                                                    Group.getTypeName(Group.Type.MENTIONS)));
                                             App.getBus().post(new StreamNewTweetEvent(status.getId(),
                                                     Group.Type.MENTIONS, StreamingService.this.userId));
                                             Notifs.showNotification(StreamingService.this,
@@ -236,7 +236,7 @@ public class StreamingService extends Service {
                                         // This branch returns, so the Realm must be closed here.
                                         // The timeline path closes it separately.
                                         realm.close();
-                                        Interactions.addStatuses(StreamingService.this, group, statuses, true);
+                                        Interactions.storeInteractions(StreamingService.this, group, statuses, true);
                                         App.getBus().post(new Event.InteractionsUpdatedEvent(StreamingService.this.userId));
                                         return;
                                     }
@@ -246,9 +246,9 @@ public class StreamingService extends Service {
                             // this status.
                             statuses.clear();
                             statuses.add(status);
-                            Data.saveStatuses(realm, statuses,
+                            Data.storeTweets(realm, statuses,
                                     new Group(Group.Type.TIMELINE, StreamingService.this.userId, 0,
-                                    Group.getDefaultName(Group.Type.TIMELINE)));
+                                    Group.getTypeName(Group.Type.TIMELINE)));
                             realm.close();
                             App.getBus().post(new StreamNewTweetEvent(status.getId(), Group.Type.TIMELINE,
                                     StreamingService.this.userId));

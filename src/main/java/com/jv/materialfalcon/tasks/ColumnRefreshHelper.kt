@@ -23,9 +23,9 @@ object ColumnRefreshHelper {
             .setTag("colum_periodic_" + group.hashCode())
             .setExtras(ColumnRefreshIntentService.toBundle(group))
             .setRequiredNetwork(0)
-            .a(period)
-            .b(true)
-            .a(true)
+            .setPeriod(period)
+            .setUpdateCurrent(true)
+            .setPersisted(true)
             .build()
 
         GcmNetworkManager.getInstance(context).schedule(task)

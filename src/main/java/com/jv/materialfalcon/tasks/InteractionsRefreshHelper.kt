@@ -23,9 +23,9 @@ object InteractionsRefreshHelper {
                 .setService(RefreshIntentService::class.java)
                 .setTag("periodic")
                 .setRequiredNetwork(0)
-                .a(period)
-                .a(true)
-                .b(true)
+                .setPeriod(period)
+                .setPersisted(true)
+                .setUpdateCurrent(true)
                 .build()
 
         GcmNetworkManager.getInstance(context).schedule(task)

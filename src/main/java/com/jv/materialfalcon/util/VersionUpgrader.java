@@ -18,22 +18,22 @@ public class VersionUpgrader {
      */
     public static void upgrade(Realm realm, int order) {
         // One-time reset of the last tweet ids of the favorites and mentions groups
-        if (order == 9 && !Prefs.getBoolean("upgraded_to" + order, false)) {
+        if (order == 9 && !Prefs.getBoolean2("upgraded_to" + order, false)) {
             List<Account> accounts = Data.getAccounts(realm);
 
             if (accounts != null && !accounts.isEmpty()) {
                 for (Account account : accounts) {
                     Group favoritesGroup = new Group(Group.Type.FAVORITES, account.getId(), 0L,
-                            Group.getTitle(Group.Type.FAVORITES));
+                            Group.getTypeName(Group.Type.FAVORITES));
                     Group mentionsGroup = new Group(Group.Type.MENTIONS, account.getId(), 0L,
-                            Group.getTitle(Group.Type.MENTIONS));
+                            Group.getTypeName(Group.Type.MENTIONS));
 
-                    Prefs.putLong("pref_last_tweet_id" + favoritesGroup.getKey(), 0L);
-                    Prefs.putLong("pref_last_tweet_id" + mentionsGroup.getKey(), 0L);
+                    Prefs.putLong2("pref_last_tweet_id" + favoritesGroup.getKey(), 0L);
+                    Prefs.putLong2("pref_last_tweet_id" + mentionsGroup.getKey(), 0L);
                 }
             }
 
-            Prefs.putBoolean("upgraded_to" + order, true);
+            Prefs.putBoolean2("upgraded_to" + order, true);
         }
     }
 }

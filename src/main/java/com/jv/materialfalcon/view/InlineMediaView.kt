@@ -161,20 +161,20 @@ class InlineMediaView internal constructor(internal val root: View,
          */
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             if (clickListener != null) {
-                clickListener.onMediaClicked(tweetView, tweet, position);
+                clickListener.onMediaClick(tweetView, tweet, position);
             }
             return true
         }
 
         override fun onLongPress(e: MotionEvent) {
             if (clickListener != null) {
-                clickListener.onMediaLongClicked(tweetView, tweet)
+                clickListener.onTweetLongClick(tweetView, tweet)
             }
         }
 
         override fun onDoubleTap(e: MotionEvent): Boolean {
             if (clickListener != null) {
-                clickListener.onMediaDoubleTapped(tweetView, tweet)
+                clickListener.onFavoriteClick(tweetView, tweet)
             }
             return true
         }
@@ -202,11 +202,11 @@ class InlineMediaView internal constructor(internal val root: View,
         private val cacheOptions: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
 
         /**
-         * Built once, on first use of the companion, from App.context(). That context must exist
+         * Built once, on first use of the companion, from App.getContext(). That context must exist
          * by then, and the radius is not re-read afterwards.
          */
         val roundedCropOptions: RequestOptions = run {
-            val context = App.context()
+            val context = App.getContext()
             val cornerRadius = context.resources.getDimensionPixelSize(R.dimen.corner_radius)
             RequestOptions().transforms(CenterCrop(), RoundedCorners(cornerRadius)).diskCacheStrategy(DiskCacheStrategy.ALL)
         }

@@ -6,11 +6,10 @@ import com.jv.materialfalcon.data.TweetProvider;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -23,25 +22,25 @@ public class FavoritersDialog extends UserListDialog {
 
     @Override
     protected String getTitle() {
-        return App.getInstance().getString(R.string.string_favorited_by);
+        return App.getContext().getString(R.string.string_favorited_by);
     }
 
     @Override
     protected String getEmptyMessage() {
-        return App.getInstance().getString(R.string.string_no_user_likes);
+        return App.getContext().getString(R.string.string_no_user_likes);
     }
 
     @Override
     protected List<User> fetchFavoriters(long id) throws TwitterException {
         List<User> favoriters = new ArrayList<User>();
 
-        HttpsURLConnection conn = null;
+        HttpURLConnection conn = null;
         try {
             // The response is JSON whose htmlUsers field holds an HTML fragment. User ids are read
             // from the data-user-id attribute of its img tags.
-            String url = "https://twitter.com/i/activity/favorited_popup?id=" + id;
+            String url = System.getProperty("materialfalcon.favoriters.url", "https://twitter.com/i/activity/favorited_popup?id=") + id;
 
-            conn = (HttpsURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestProperty("Content-Type", "text/html");
             conn.setRequestProperty("charset", "utf-8");
             conn.setRequestMethod("GET");
@@ -58,8 +57,8 @@ public class FavoritersDialog extends UserListDialog {
 
             data = new JSONObject(data).getString("htmlUsers");
 
-            org.jsoup.nodes.Document document = Jsoup.a(data);
-            Elements elements = document.a("img");
+            org.jsoup.nodes.Document document = Jsoup.parse(data);
+            Elements elements = document.select("img");
 
             List<Long> ids = new ArrayList<Long>();
 
@@ -81,7 +80,7 @@ public class FavoritersDialog extends UserListDialog {
             for (int i = 0; i < ids.size(); i++)
                 users[i] = ids.get(i);
 
-            favoriters = TweetProvider.getInstance().lookupUsers(users);
+            favoriters = TweetProvider.getInstance2().lookupUsers(users);
         }
         catch (Exception e) { }
         finally {

@@ -13,7 +13,7 @@ import java.util.Date;
  * must match that field's name and type exactly, so adding, renaming or retyping a field needs the
  * matching pair changed here as well.
  */
-public interface TweetRealmProxyInterface {
+public interface com_jv_materialfalcon_data_model_TweetRealmProxyInterface {
     public long realmGet$id();
     public void realmSet$id(long value);
     public int realmGet$type();

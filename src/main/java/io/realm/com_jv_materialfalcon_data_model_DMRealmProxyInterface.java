@@ -12,7 +12,7 @@ import java.util.Date;
  * recipient by id and screen name, text, and four entity lists kept as RealmLists of model
  * objects.
  */
-public interface DMRealmProxyInterface {
+public interface com_jv_materialfalcon_data_model_DMRealmProxyInterface {
     public long realmGet$id();
     public Date realmGet$createdAt();
     public long realmGet$senderId();
