@@ -383,7 +383,7 @@ class Twitter {
             case "users/lookup": {
                 ArrayNode a = StubServer.MAPPER.createArrayNode();
                 for (String key : new String[]{"user_id", "screen_name"}) {
-                    for (String v : r.get(key) == null ? new String[0] : r.get(key).split(",")) {
+                    for (String v : r.get(key) == null || r.get(key).isEmpty() ? new String[0] : r.get(key).split(",")) {
                         User u = key.equals("user_id") ? users.get(Long.parseLong(v.trim())) : byName(v.trim());
                         if (u != null) {
                             a.add(user(u, me));

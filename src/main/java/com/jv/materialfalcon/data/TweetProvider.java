@@ -91,7 +91,7 @@ public class TweetProvider {
                     newStatuses = getClient(group.getOwnerId()).getUserListStatuses(group.getId(), paging);
                     break;
                 case USER_TIMELINE:
-                    resulStatuses = getClient(group.getOwnerId()).getUserTimeline(group.getId(), paging);
+                    newStatuses = getClient(group.getOwnerId()).getUserTimeline(group.getId(), paging);
                     break;
             }
 
@@ -202,6 +202,7 @@ public class TweetProvider {
                     .setOAuthConsumerSecret(account.getApiSecret())
                     .setOAuthAccessToken(account.getToken())
                     .setOAuthAccessTokenSecret(account.getTokenSecret())
+                    .setUploadBaseURL(System.getProperty("twitter4j.uploadBaseURL", "https://upload.twitter.com/1.1/"))
                     .setTweetModeExtended(true);
 
             Twitter twitterClient = new TwitterFactory(configurationBuilder.build())
