@@ -12,8 +12,6 @@ import com.jv.materialfalcon.util.NetworkUtils;
 
 public class ColumnRefreshIntentService extends GcmTaskService {
 
-    private Group group;
-
     /**
      * These keys must match the ones onRunTask reads. The type is stored as its ordinal, so
      * reordering Group.Type changes how pending tasks are decoded.
@@ -33,6 +31,7 @@ public class ColumnRefreshIntentService extends GcmTaskService {
 
         // Get group extras
         Bundle extras = taskParams.getExtras();
+        Group group = null;
 
         // Position is not required. A missing one reads as 0.
         if (extras != null && extras.containsKey("group_type") && extras.containsKey

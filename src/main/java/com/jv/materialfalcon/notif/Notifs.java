@@ -578,7 +578,7 @@ public class Notifs {
             channel.setDescription(description);
 
             channel.enableVibration(SettingsActivity.isNotifVibrationEnabled(context));
-            channel.setImportance(SettingsActivity.isNotifSoundEnabled(context) ? NotificationManager.IMPORTANCE_LOW : importance);
+            channel.setImportance(SettingsActivity.isNotifSoundEnabled(context) ? importance : NotificationManager.IMPORTANCE_LOW);
 
             // an invalid ringtone setting is ignored
             try {

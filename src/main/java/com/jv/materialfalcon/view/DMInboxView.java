@@ -46,9 +46,10 @@ public class DMInboxView extends LinearLayout {
     public void bind(Realm realm, DM dm, final long accountId) {
         boolean sent = dm.getSenderId() == accountId;
         final long otherId = sent ? dm.getRecipientId() : dm.getSenderId();
-        String otherScreenName = sent ? dm.getRecipientScreenName() : dm.getSenderScreenName();
-        // The other party's profile is stored only when some tweet or lookup brought it.
+        // DMs are stored without screen names; the other party's profile is stored only when some
+        // tweet or lookup brought it.
         User other = Data.getUserById(realm, otherId);
+        String otherScreenName = other != null ? other.getScreenName() : "";
 
         name.setText(other != null ? other.getName() : otherScreenName);
         screenName.setText(getContext().getString(R.string.view_screen_name, otherScreenName));
