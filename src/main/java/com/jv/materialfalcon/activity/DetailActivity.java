@@ -1,7 +1,6 @@
 package com.jv.materialfalcon.activity;
 
 import android.app.Activity;
-import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,11 +47,7 @@ public class DetailActivity extends AppCompatActivity {
         Intent intent = new Intent(activity, DetailActivity.class);
         intent.putExtra(EXTRA_TWEET_ID, tweetId);
         intent.putExtra(EXTRA_ACCOUNT_ID, accountId);
-        if (view != null) {
-            activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, view, "tweet").toBundle());
-        } else {
-            activity.startActivity(intent);
-        }
+        TransitionUtil.startWithSharedElement(activity, intent, view, "tweet");
     }
 
     @Override

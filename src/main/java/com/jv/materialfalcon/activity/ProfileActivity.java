@@ -1,7 +1,6 @@
 package com.jv.materialfalcon.activity;
 
 import android.app.Activity;
-import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,11 +42,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public static void start(Activity activity, String screenName, View sharedView) {
         Intent intent = createIntent(activity, screenName);
-        if (sharedView != null) {
-            activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, sharedView, "avatar").toBundle());
-        } else {
-            activity.startActivity(intent);
-        }
+        TransitionUtil.startWithSharedElement(activity, intent, sharedView, "avatar");
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.jv.materialfalcon.activity;
 
 import android.app.Activity;
-import android.app.ActivityOptions;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -37,11 +36,7 @@ public class ZoomablePictureActivity extends AppCompatActivity {
         Intent intent = new Intent(activity, ZoomablePictureActivity.class);
         intent.putExtra(EXTRA_TWEET_ID, tweetId);
         intent.putExtra(EXTRA_MEDIA_INDEX, mediaIndex);
-        if (view != null) {
-            activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, view, "picture").toBundle());
-        } else {
-            activity.startActivity(intent);
-        }
+        TransitionUtil.startWithSharedElement(activity, intent, view, "picture");
     }
 
     @Override

@@ -1,8 +1,12 @@
 package com.jv.materialfalcon.util;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.content.Intent;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
+import android.view.View;
 import android.view.Window;
 
 import com.jv.materialfalcon.R;
@@ -41,4 +45,15 @@ public class TransitionUtil {
         }
     }
 
+    /**
+     * Starts the activity with a shared-element animation of the view under that name, or plainly
+     * when no view is given.
+     */
+    public static void startWithSharedElement(Activity activity, Intent intent, View view, String name) {
+        if (view != null) {
+            activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, view, name).toBundle());
+        } else {
+            activity.startActivity(intent);
+        }
+    }
 }
