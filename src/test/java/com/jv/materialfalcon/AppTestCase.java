@@ -1,6 +1,10 @@
 package com.jv.materialfalcon;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.jv.materialfalcon.application.App;
 import com.jv.materialfalcon.data.Data;
@@ -19,6 +23,9 @@ import java.util.concurrent.Callable;
 
 import io.realm.Realm;
 import stubserver.StubServer;
+import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.conf.ConfigurationBuilder;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +45,8 @@ public abstract class AppTestCase {
         if (server == null) {
             server = StubServer.start();
         }
+        // A test in another Robolectric sandbox has its own server, and may have pointed the app there.
+        server.properties().forEach(System::setProperty);
         realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.deleteAll();
@@ -82,6 +91,27 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A stand-in user's own twitter4j client, to act as the other side. */
+    protected static Twitter as(long userId) {
+        return new TwitterFactory(new ConfigurationBuilder()
+                .setOAuthConsumerKey("key").setOAuthConsumerSecret("secret")
+                .setOAuthAccessToken(server.tokenFor(userId))
+                .setOAuthAccessTokenSecret(server.secretFor(userId)).build()).getInstance();
+    }
+
+    protected static Notification notification(int id) {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    protected static String extra(Notification notification, String key) {
+        return String.valueOf(notification.extras.getCharSequence(key));
+    }
+
+    protected static void setting(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(key, value).commit();
     }
 
     protected static App app() {

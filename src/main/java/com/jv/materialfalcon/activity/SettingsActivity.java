@@ -9,6 +9,8 @@ import android.provider.Settings;
 
 import com.jv.materialfalcon.R;
 import com.jv.materialfalcon.data.model.Group;
+import com.jv.materialfalcon.notif.Alarms;
+import com.jv.materialfalcon.streaming.StreamingService;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * Settings screen over res/xml/settings.xml, and the getters every part reads settings with.
  * Column settings have no screen: they are stored under their key followed by the group's key.
  */
-public class SettingsActivity extends PreferenceActivity {
+public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public enum FilterOption {
         ALL, NONE, ONE_OR_MORE
@@ -61,6 +63,35 @@ public class SettingsActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getPreferences(this).registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        getPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+
+    /**
+     * A change takes effect at once: streaming starts or stops, the interactions task is
+     * rescheduled.
+     */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if (PREF_STREAMING.equals(key) || PREF_STREAMING_WIFI_ONLY.equals(key)) {
+            if (StreamingService.isStreamingAllowed(this)) {
+                StreamingService.startStreamingIfAllowed(this);
+            } else {
+                StreamingService.sendStopCommand(this);
+            }
+        } else if (PREF_AUTO_REFRESH_INTERVAL.equals(key) || PREF_INTERACTIONS_REFRESH_INTERVAL.equals(key)) {
+            Alarms.scheduleInteractionsAlarm(this);
+        }
     }
 
     private static SharedPreferences getPreferences(Context context) {

@@ -357,7 +357,7 @@ public class TweetProvider {
         });
     }
 
-    private void cacheAccountIfMissing(final Context context, long userId) throws TwitterException {
+    public void cacheAccountIfMissing(final Context context, long userId) throws TwitterException {
         final Realm realm = Realm.getDefaultInstance();
         if (Data.getUserById(realm, userId) == null) {
             //Fetch profile and store in cache

@@ -30,6 +30,7 @@ import com.jv.materialfalcon.event.TweetDeletedEvent;
 import com.jv.materialfalcon.streaming.StreamNewTweetEvent;
 import com.jv.materialfalcon.tasks.BackgroundWork;
 import com.jv.materialfalcon.tasks.CompletionWithContext;
+import com.jv.materialfalcon.tasks.InteractionsRefreshHelper;
 import com.jv.materialfalcon.tasks.Tasks;
 import com.jv.materialfalcon.util.TweetUtils;
 import com.jv.materialfalcon.view.TweetView;
@@ -144,6 +145,13 @@ public class TweetListFragment extends Fragment {
             fetchDirectMessages();
             return;
         }
+        if (getGroup().getType() == Group.Type.INTERACTIONS) {
+            // The interactions refresh stores them and posts InteractionsUpdatedEvent, which
+            // reloads the list.
+            InteractionsRefreshHelper.INSTANCE.scheduleImmediateExecution(App.getContext());
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         Tasks.run(getActivity(), new BackgroundWork<List<Status>>() {
             @Override
             public List<Status> doInBackground() throws Exception {
@@ -169,13 +177,12 @@ public class TweetListFragment extends Fragment {
 
     /**
      * Tweets newer than the top row are prepended (the adapter marks a gap for a large batch);
-     * bookmarks and interactions are reloaded whole.
+     * bookmarks are reloaded whole.
      */
     private void showNewTweets() {
         List<Tweet> tweets = Data.queryGroupTweets(realm, getGroup());
         Tweet first = tweetAdapter.getTweet(0);
-        if (first == null || getGroup().getType() == Group.Type.BOOKMARKS
-                || getGroup().getType() == Group.Type.INTERACTIONS) {
+        if (first == null || getGroup().getType() == Group.Type.BOOKMARKS) {
             tweetAdapter.resetTweets(tweets);
             return;
         }

@@ -16,6 +16,7 @@ import com.jv.materialfalcon.activity.SettingsActivity;
 import com.jv.materialfalcon.application.App;
 import com.jv.materialfalcon.data.Data;
 import com.jv.materialfalcon.data.Interactions;
+import com.jv.materialfalcon.data.TweetProvider;
 import com.jv.materialfalcon.data.model.Account;
 import com.jv.materialfalcon.data.model.Group;
 import com.jv.materialfalcon.event.Event;
@@ -31,6 +32,7 @@ import java.util.List;
 import twitter4j.DirectMessage;
 import twitter4j.Status;
 import twitter4j.TwitterStream;
+import twitter4j.TwitterException;
 import twitter4j.TwitterStreamFactory;
 import twitter4j.User;
 import twitter4j.UserMentionEntity;
@@ -123,11 +125,21 @@ public class StreamingService extends Service {
 
                         @Override
                         public void onDirectMessage(DirectMessage directMessage) {
+                            try {
+                                // The other party is stored first, as the refresh does, so the
+                                // notification finds the sender.
+                                TweetProvider.getInstance2().cacheAccountIfMissing(StreamingService.this,
+                                        directMessage.getSenderId() == StreamingService.this.userId
+                                                ? directMessage.getRecipientId() : directMessage.getSenderId());
+                            } catch (TwitterException e) {
+                                Log.e(TAG, "Exception storing the other party of a DM", e);
+                            }
                             List<DirectMessage> dms = new ArrayList<>(1);
                             dms.add(directMessage);
                             Interactions.storeDirectMessages(StreamingService.this, dms, StreamingService.this.userId);
                             Group group = Group.createDm(StreamingService.this.userId);
-                            Data.setLastTweetId(group, directMessage.getId());
+                            // Stored as a creation time, as fetchNewDirectMessages reads it.
+                            Data.setLastTweetId(group, directMessage.getCreatedAt().getTime());
                             App.getBus().post(new Event.InteractionsUpdatedEvent(StreamingService.this.userId));
                             App.getBus().post(new StreamNewDMEvent());
                         }

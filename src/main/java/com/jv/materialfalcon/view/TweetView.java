@@ -1,8 +1,12 @@
 package com.jv.materialfalcon.view;
 
 import android.content.Context;
+import android.text.Selection;
+import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,7 +111,7 @@ public class TweetView extends LinearLayout {
         favorite = (TextView) findViewById(R.id.favorite);
         gap = (TextView) findViewById(R.id.gap);
 
-        text.setMovementMethod(LinkMovementMethod.getInstance());
+        text.setMovementMethod(new LongClickLinkMovementMethod());
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -291,5 +295,46 @@ public class TweetView extends LinearLayout {
         this.gapClickListener = gapClickListener;
         this.gapPosition = position;
         gap.setVisibility(VISIBLE);
+    }
+
+    /**
+     * LinkMovementMethod whose links also take a long press: held past the long-press timeout, a
+     * TweetUtils.LongClickableSpan gets onLongClick, and the release then clicks nothing. One per
+     * text view, as it keeps the pending press.
+     */
+    private static class LongClickLinkMovementMethod extends LinkMovementMethod {
+        private Runnable pendingLongClick;
+        private boolean longClicked;
+
+        @Override
+        public boolean onTouchEvent(final TextView widget, Spannable buffer, MotionEvent event) {
+            int action = event.getActionMasked();
+            if (action != MotionEvent.ACTION_MOVE) {
+                widget.removeCallbacks(pendingLongClick);
+            }
+            if (action == MotionEvent.ACTION_DOWN) {
+                longClicked = false;
+            } else if (longClicked && action == MotionEvent.ACTION_UP) {
+                Selection.removeSelection(buffer);
+                return true;
+            }
+            boolean handled = super.onTouchEvent(widget, buffer, event);
+            if (action == MotionEvent.ACTION_DOWN) {
+                // A down event on a link selects it.
+                final TweetUtils.LongClickableSpan[] spans = buffer.getSpans(Selection.getSelectionStart(buffer),
+                        Selection.getSelectionEnd(buffer), TweetUtils.LongClickableSpan.class);
+                if (spans.length > 0) {
+                    pendingLongClick = new Runnable() {
+                        @Override
+                        public void run() {
+                            longClicked = true;
+                            spans[0].onLongClick(widget);
+                        }
+                    };
+                    widget.postDelayed(pendingLongClick, ViewConfiguration.getLongPressTimeout());
+                }
+            }
+            return handled;
+        }
     }
 }

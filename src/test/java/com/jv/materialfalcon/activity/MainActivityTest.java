@@ -1,6 +1,7 @@
 package com.jv.materialfalcon.activity;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +34,9 @@ import com.jv.materialfalcon.notif.Notifs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,6 +65,7 @@ public class MainActivityTest extends AppTestCase {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(notifications.getNotificationChannel(Notifs.MAIN_CHANNEL_ID));
         assertNotNull(App.getBus());
+        notifications.notify(13338, new Notification());
 
         Intent intent = new Intent(app(), MainActivity.class)
                 .putExtra("extra_show_drawer", true).putExtra("extra_page_position", 1);
@@ -72,6 +77,23 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(pages.getItem(1) instanceof GroupChooserFragment);
         assertEquals(1, pager(activity).getCurrentItem());
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        // the streamed events shown are seen
+        assertNull(shadowOf(notifications).getNotification(13338));
+    }
+
+    /** Jobs 18-19: the menu's Settings opens the settings screen; Add account reaches the billing call and ends unpaid. */
+    @Test
+    public void menuOpensSettingsAndAddAccountEndsUnpaid() {
+        login(fresh("alice"));
+        MainActivity activity = start(new Intent(app(), MainActivity.class));
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_add_account));
+        assertEquals("Error from google play services", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, Data.getAccounts(realm).size());
     }
 
     /**

@@ -1,17 +1,26 @@
 package com.jv.materialfalcon.activity;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v13.view.inputmethod.EditorInfoCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputContentInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,13 +37,16 @@ import com.jv.materialfalcon.data.TweetProvider;
 import com.jv.materialfalcon.data.model.Account;
 import com.jv.materialfalcon.data.model.Group;
 import com.jv.materialfalcon.data.model.Tweet;
+import com.jv.materialfalcon.data.model.TweetType;
 import com.jv.materialfalcon.fragment.TweetListFragment;
 import com.jv.materialfalcon.util.TweetUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -78,12 +90,31 @@ public class ScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("alice here", "hello from bob"), texts(column));
 
         bob.updateStatus("second from bob");
-        SwipeRefreshLayout swipe = column.getView().findViewById(R.id.swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(column);
         waitFor(() -> texts(column).size() == 3);
         assertEquals("second from bob", texts(column).get(0));
+    }
+
+    /** Jobs 5 and 7: pulling an interactions column runs the interactions refresh, which stores a new mention unread and silently. */
+    @Test
+    public void interactionsColumnPullsThroughTheInteractionsRefresh() throws Exception {
+        Account alice = login(fresh("alice"));
+        client(alice.getUsername()).updateStatus("mine");
+        TweetListFragment column = column(showColumn(Group.fromAccount(alice)));
+        waitFor(() -> texts(column).size() == 1);
+        Status mention = client(fresh("bob")).updateStatus("@" + alice.getUsername() + " hi");
+        pull(column);
+        waitFor(() -> texts(column).size() == 2);
+        Tweet stored = Data.getTweet(realm, Group.fromAccount(alice), mention.getId());
+        assertEquals(TweetType.MENTION.ordinal(), stored.getType());
+        assertTrue(stored.isUnread());
+        assertNull(notification(13337));
+    }
+
+    private static void pull(TweetListFragment column) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(column.getView().findViewById(R.id.swipe_refresh))).onRefresh();
     }
 
     /** Job 5: the bottom row's "load more" adds the older tweets and keeps the column's newest id. */
@@ -172,17 +203,64 @@ public class ScreensTest extends AppTestCase {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent reply = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
 
-        TweetComposerActivity composer = Robolectric.buildActivity(TweetComposerActivity.class, reply).setup().get();
+        TweetComposerActivity composer = composer(reply);
         EditText text = composer.findViewById(R.id.composer_text);
         assertEquals("@" + bobName + " ", text.getText().toString());
-        text.append("pong");
-        composer.findViewById(R.id.composer_send).performClick();
+        // a reply is typed after the mention
+        text.onCreateInputConnection(new EditorInfo()).commitText("pong", 1);
+        Status posted = send(composer, alice);
         assertTrue(composer.isFinishing());
-        waitFor(() -> app().getString(R.string.tweet_posted).equals(ShadowToast.getTextOfLatestToast()));
-        Status posted = bob.getMentionsTimeline().get(0);
         assertEquals("@" + bobName + " pong", posted.getText());
         assertEquals(mention.getId(), posted.getInReplyToStatusId());
-        assertEquals(alice.getId(), posted.getUser().getId());
+    }
+
+    /** Job 10: two pictures picked in the composer are copied and posted as one tweet with two media. */
+    @Test
+    public void composerPostsPickedPictures() throws Exception {
+        Account alice = login(fresh("alice"));
+        TweetComposerActivity composer = composer(TweetComposerActivity.createIntent(app(), 0, "two", 0));
+        composer.findViewById(R.id.composer_add_picture).performClick();
+        ClipData picked = ClipData.newRawUri("", content("one.png", pngBytes()));
+        picked.addItem(new ClipData.Item(content("two.png", pngBytes())));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        assertEquals("2 attached", ((TextView) composer.findViewById(R.id.composer_attached)).getText().toString());
+        assertEquals(2, send(composer, alice).getMediaEntities().length);
+    }
+
+    /** Job 10: a GIF that the keyboard commits to the text field is posted as the reply's one media. */
+    @Test
+    public void composerPostsAGifFromTheKeyboard() throws Exception {
+        Account alice = login(fresh("alice"));
+        Status parent = client(fresh("bob")).updateStatus("gif please");
+        TweetComposerActivity composer = composer(TweetComposerActivity.createIntent(app(), parent.getId(), "here", 0));
+        EditorInfo editor = new EditorInfo();
+        InputConnection input = ((EditText) composer.findViewById(R.id.composer_text)).onCreateInputConnection(editor);
+        assertArrayEquals(new String[]{"image/gif"}, EditorInfoCompat.getContentMimeTypes(editor));
+        assertTrue(input.commitContent(new InputContentInfo(content("funny.gif", pngBytes()),
+                new ClipDescription("gif", new String[]{"image/gif"})), 0, null));
+        Status posted = send(composer, alice);
+        assertEquals(1, posted.getMediaEntities().length);
+        assertEquals(parent.getId(), posted.getInReplyToStatusId());
+    }
+
+    public static TweetComposerActivity composer(Intent intent) {
+        return Robolectric.buildActivity(TweetComposerActivity.class, intent).setup().get();
+    }
+
+    /** Sends from the composer and returns the tweet that reached the server. */
+    public static Status send(TweetComposerActivity composer, Account account) throws Exception {
+        composer.findViewById(R.id.composer_send).performClick();
+        waitFor(() -> app().getString(R.string.tweet_posted).equals(ShadowToast.getTextOfLatestToast()));
+        return client(account.getUsername()).getUserTimeline().get(0);
+    }
+
+    /** A content URI that reads those bytes. */
+    private static Uri content(String name, byte[] bytes) {
+        Uri uri = Uri.parse("content://media/" + name);
+        shadowOf(app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        return uri;
     }
 
     /**
@@ -230,8 +308,9 @@ public class ScreensTest extends AppTestCase {
         waitFor(() -> app().getString(R.string.screen_load_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 13: a hashtag in a column's tweet opens the search of that hashtag. */
+    /** Job 13: a tap on a hashtag in a column's tweet opens the search of that hashtag. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hashtagOpensSearch() throws Exception {
         Account alice = login(fresh("alice"));
         String tag = fresh("tag");
@@ -241,8 +320,7 @@ public class ScreensTest extends AppTestCase {
         MainActivity activity = showColumn(timeline(alice));
         TweetListFragment column = column(activity);
         waitFor(() -> !texts(column).isEmpty());
-        TextView text = row(column.getView().findViewById(R.id.tweet_list), 0).findViewById(R.id.text);
-        ((Spanned) text.getText()).getSpans(0, text.length(), TweetUtils.StyledHashtagSpan.class)[0].onClick(text);
+        press(row(column.getView().findViewById(R.id.tweet_list), 0).findViewById(R.id.text), TweetUtils.StyledHashtagSpan.class, 50);
 
         Intent open = shadowOf(activity).getNextStartedActivity();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
@@ -328,6 +406,20 @@ public class ScreensTest extends AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Touches the text on its span of that type for so many milliseconds, as a finger does. */
+    public static void press(TextView text, Class<?> type, long millis) {
+        Spanned spanned = (Spanned) text.getText();
+        int offset = spanned.getSpanStart(spanned.getSpans(0, text.length(), type)[0]) + 1;
+        Layout layout = text.getLayout();
+        float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft();
+        float y = layout.getLineTop(layout.getLineForOffset(offset)) + text.getTotalPaddingTop() + 1;
+        long down = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        text.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A 1x1 PNG. */

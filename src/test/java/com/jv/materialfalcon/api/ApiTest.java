@@ -29,10 +29,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import twitter4j.Status;
 import twitter4j.StatusUpdate;
-import twitter4j.Twitter;
-import twitter4j.TwitterFactory;
 import twitter4j.UserList;
-import twitter4j.conf.ConfigurationBuilder;
 
 import static org.junit.Assert.*;
 
@@ -43,12 +40,6 @@ public class ApiTest extends AppTestCase {
 
     private static String name(String base) {
         return "t3a" + base + (++count);
-    }
-
-    private static Twitter as(long userId) {
-        return new TwitterFactory(new ConfigurationBuilder().setOAuthConsumerKey("k").setOAuthConsumerSecret("s")
-                .setOAuthAccessToken(server.tokenFor(userId)).setOAuthAccessTokenSecret(server.secretFor(userId))
-                .build()).getInstance();
     }
 
     private static List<Long> ids(List<Status> statuses) {

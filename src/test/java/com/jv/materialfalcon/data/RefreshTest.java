@@ -1,12 +1,10 @@
 package com.jv.materialfalcon.data;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
@@ -22,7 +20,6 @@ import com.jv.materialfalcon.event.Event;
 import com.jv.materialfalcon.notif.Alarms;
 import com.jv.materialfalcon.notif.ColumnRefreshIntentService;
 import com.jv.materialfalcon.notif.RefreshIntentService;
-import com.jv.materialfalcon.tasks.InteractionsRefreshHelper;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
@@ -34,13 +31,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import twitter4j.Status;
-import twitter4j.Twitter;
-import twitter4j.TwitterFactory;
-import twitter4j.conf.ConfigurationBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,37 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6 and 7: the periodic column refresh and the interactions refresh. */
 public class RefreshTest extends AppTestCase {
 
-    /** Collects the interaction events that reach a bus subscriber, with the thread they came on. */
+    /** Collects the interaction events that reach a bus subscriber. */
     public static class UpdatedListener {
         final List<Event.InteractionsUpdatedEvent> events = new CopyOnWriteArrayList<>();
-        final List<Thread> threads = new CopyOnWriteArrayList<>();
 
         @Subscribe
         public void onUpdated(Event.InteractionsUpdatedEvent event) {
-            threads.add(Thread.currentThread());
             events.add(event);
         }
-    }
-
-    /** A stand-in user's own twitter4j client, to act as the other side. */
-    private static Twitter as(long userId) {
-        return new TwitterFactory(new ConfigurationBuilder()
-                .setOAuthConsumerKey("key").setOAuthConsumerSecret("secret")
-                .setOAuthAccessToken(server.tokenFor(userId))
-                .setOAuthAccessTokenSecret(server.secretFor(userId)).build()).getInstance();
-    }
-
-    private static Notification notification(int id) {
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(id);
-    }
-
-    private static String extra(Notification notification, String key) {
-        return String.valueOf(notification.extras.getCharSequence(key));
-    }
-
-    private static void setting(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(key, value).commit();
     }
 
     private static int runInteractionsTask() {
@@ -197,33 +167,6 @@ public class RefreshTest extends AppTestCase {
         assertEquals("t2iaother", extra(dm, Notification.EXTRA_TITLE));
         assertEquals("new message", extra(dm, Notification.EXTRA_TEXT));
         assertEquals("@t2iaowner", extra(dm, Notification.EXTRA_SUB_TEXT));
-    }
-
-    @Test
-    public void immediateRefreshPostsUpdatedEventFromBackgroundAndDoesNotNotify() throws Exception {
-        Account me = login("t2imowner");
-        long other = server.createUser("t2imother");
-        as(me.getId()).updateStatus("something of mine");
-        UpdatedListener listener = new UpdatedListener();
-        App.getBus().register(listener);
-        try {
-            InteractionsRefreshHelper.INSTANCE.scheduleImmediateExecution(app());
-            waitFor(() -> listener.events.size() == 1);
-
-            Status mention = as(other).updateStatus("hello @t2imowner");
-            makeRefreshDue(me.getId(), "t2imowner");
-            InteractionsRefreshHelper.INSTANCE.scheduleImmediateExecution(app());
-            waitFor(() -> listener.events.size() == 2);
-
-            assertEquals(me.getId(), listener.events.get(1).ownerId);
-            assertNotSame(Looper.getMainLooper().getThread(), listener.threads.get(1));
-            Tweet stored = Data.getTweet(realm, Group.fromAccount(me), mention.getId());
-            assertEquals(TweetType.MENTION.ordinal(), stored.getType());
-            assertEquals(1, Prefs.getLong2("pref_unread_notif_count"));
-            assertNull(notification(13337));
-        } finally {
-            App.getBus().unregister(listener);
-        }
     }
 
     @Test

@@ -18,7 +18,6 @@ import java.util.function.*;
 import java.util.stream.Collectors;
 
 import twitter4j.*;
-import twitter4j.conf.ConfigurationBuilder;
 
 import static org.junit.Assert.*;
 
@@ -32,13 +31,6 @@ public class TweetProviderTest extends AppTestCase {
     /** A screen name no other test uses, as the server keeps its users for the whole run. */
     private static String name(String base) {
         return "t3" + base + (++count);
-    }
-
-    /** A plain client of a stand-in user, to set the server up as other people would. */
-    private static Twitter as(long userId) {
-        return new TwitterFactory(new ConfigurationBuilder().setOAuthConsumerKey("k").setOAuthConsumerSecret("s")
-                .setOAuthAccessToken(server.tokenFor(userId)).setOAuthAccessTokenSecret(server.secretFor(userId))
-                .build()).getInstance();
     }
 
     private static Status post(long userId, String text, long inReplyTo) throws TwitterException {

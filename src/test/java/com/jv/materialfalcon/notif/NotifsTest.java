@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.jv.materialfalcon.AppTestCase;
 import com.jv.materialfalcon.R;
@@ -22,16 +21,12 @@ import java.util.Collections;
 import java.util.List;
 
 import twitter4j.Status;
-import twitter4j.Twitter;
-import twitter4j.TwitterFactory;
-import twitter4j.conf.ConfigurationBuilder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 26: the notification channel and the interactions, column and stream notifications. */
 public class NotifsTest extends AppTestCase {
@@ -40,27 +35,8 @@ public class NotifsTest extends AppTestCase {
     private static final int STREAM_ID = 13338;
     private static final int COLUMN_BASE_ID = 3424;
 
-    private static Twitter as(long userId) {
-        return new TwitterFactory(new ConfigurationBuilder()
-                .setOAuthConsumerKey("key").setOAuthConsumerSecret("secret")
-                .setOAuthAccessToken(server.tokenFor(userId))
-                .setOAuthAccessTokenSecret(server.secretFor(userId)).build()).getInstance();
-    }
-
     private static NotificationManager manager() {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static Notification notification(int id) {
-        return shadowOf(manager()).getNotification(id);
-    }
-
-    private static String extra(Notification notification, String key) {
-        return String.valueOf(notification.extras.getCharSequence(key));
-    }
-
-    private static void setting(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(key, value).commit();
     }
 
     @Test

@@ -1,16 +1,18 @@
 package com.jv.materialfalcon.streaming;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
+import android.preference.CheckBoxPreference;
 
 import com.jv.materialfalcon.AppTestCase;
+import com.jv.materialfalcon.activity.SettingsActivity;
 import com.jv.materialfalcon.application.App;
 import com.jv.materialfalcon.data.Data;
+import com.jv.materialfalcon.data.Prefs;
+import com.jv.materialfalcon.data.TweetProvider;
 import com.jv.materialfalcon.data.model.Account;
 import com.jv.materialfalcon.data.model.Group;
 import com.jv.materialfalcon.data.model.Tweet;
@@ -28,9 +30,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import twitter4j.Status;
-import twitter4j.Twitter;
-import twitter4j.TwitterFactory;
-import twitter4j.conf.ConfigurationBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,18 +59,6 @@ public class StreamingServiceTest extends AppTestCase {
         }
     }
 
-    private static Twitter as(long userId) {
-        return new TwitterFactory(new ConfigurationBuilder()
-                .setOAuthConsumerKey("key").setOAuthConsumerSecret("secret")
-                .setOAuthAccessToken(server.tokenFor(userId))
-                .setOAuthAccessTokenSecret(server.secretFor(userId)).build()).getInstance();
-    }
-
-    private static Notification notification(int id) {
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(id);
-    }
-
     private static CharSequence[] lines(Notification notification) {
         return notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
     }
@@ -79,10 +66,6 @@ public class StreamingServiceTest extends AppTestCase {
     private static String lastLine(Notification notification) {
         CharSequence[] lines = lines(notification);
         return String.valueOf(lines[lines.length - 1]);
-    }
-
-    private static void setting(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(key, value).commit();
     }
 
     /** Posts a mention of the stream's user every half second until the condition holds. */
@@ -140,10 +123,12 @@ public class StreamingServiceTest extends AppTestCase {
 
             Notification ongoing = shadowOf(service).getLastForegroundNotification();
             assertEquals(34651, shadowOf(service).getLastForegroundNotificationId());
-            assertEquals("Streaming active", String.valueOf(ongoing.extras.getCharSequence(Notification.EXTRA_TITLE)));
-            assertEquals("@t2stowner", String.valueOf(ongoing.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            assertEquals("Streaming active", extra(ongoing, Notification.EXTRA_TITLE));
+            assertEquals("@t2stowner", extra(ongoing, Notification.EXTRA_TEXT));
 
-            StreamingService.sendStopCommand(app());
+            // switched off on the settings screen
+            ((CheckBoxPreference) Robolectric.buildActivity(SettingsActivity.class).setup().get()
+                    .findPreference("pref_streaming")).setChecked(false);
             deliverCommand(2);
             // the stream closes between two lines, so keep it talking until it has stopped
             mentionUntil(fan, () -> !StreamingService.isStreaming());
@@ -151,6 +136,26 @@ public class StreamingServiceTest extends AppTestCase {
         } finally {
             App.getBus().unregister(listener);
         }
+    }
+
+    /** A streamed DM from a user never seen is stored and notified; the next refresh finds nothing new. */
+    @Test
+    public void streamedDirectMessageFromAStrangerIsNotifiedOnce() throws Exception {
+        Account me = login("t2stowner");
+        Prefs.putBoolean2("first_dm_load" + me.getId(), false);
+        long fan = server.createUser("t2dmfan");
+        long stranger = server.createUser("t2dmstranger");
+        setting("pref_streaming", true);
+        StreamingService.startStreamingIfAllowed(app());
+        deliverCommand(1);
+        mentionUntil(fan, () -> notification(13338) != null);
+
+        as(stranger).directMessages().sendDirectMessage(me.getId(), "who am I");
+        waitFor(() -> notification(12229) != null);
+        assertEquals("t2dmstranger", extra(notification(12229), Notification.EXTRA_TITLE));
+        Group dms = Group.createDm(me.getId());
+        Data.resetLastRefresh(dms);
+        assertTrue(TweetProvider.getInstance2().fetchNewDirectMessages(app(), dms).isEmpty());
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.PeriodicTask;
 import com.jv.materialfalcon.AppTestCase;
 import com.jv.materialfalcon.R;
 import com.jv.materialfalcon.activity.SettingsActivity;
@@ -139,6 +141,8 @@ public class UtilsTest extends AppTestCase {
         bar.setProgress(7);
         assertEquals("5", value.getText().toString());
         assertEquals(TimeUnit.MINUTES.toMillis(5), SettingsActivity.getInteractionsRefreshInterval(screen));
+        // the interactions task takes the new interval at once
+        assertEquals(300, ((PeriodicTask) GcmNetworkManager.getInstance(screen).getScheduledTask("periodic")).getPeriod());
         bar.setProgress(8);
         assertEquals(TimeUnit.MINUTES.toMillis(10), SettingsActivity.getInteractionsRefreshInterval(screen));
         interval.onProgressChanged(bar, 75, true);

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.jv.materialfalcon.AppTestCase;
 import com.jv.materialfalcon.R;
 import com.jv.materialfalcon.activity.DetailActivity;
 import com.jv.materialfalcon.activity.ProfileActivity;
+import com.jv.materialfalcon.activity.ScreensTest;
 import com.jv.materialfalcon.activity.SettingsActivity;
 import com.jv.materialfalcon.activity.TweetComposerActivity;
 import com.jv.materialfalcon.activity.ZoomablePictureActivity;
@@ -197,6 +200,12 @@ public class TweetViewTest extends AppTestCase {
             assertEquals(0L, composer.getLongExtra("in_reply_to_id", -1));
             assertEquals(account.getId(), composer.getLongExtra("account_id", 0));
         }
+        // a comment typed into mode 0's composer goes in front of the link, so the tweet quotes
+        setPref("pref_share_mode", "0");
+        quote.performClick();
+        TweetComposerActivity composer = ScreensTest.composer(nextStarted());
+        ((EditText) composer.findViewById(R.id.composer_text)).onCreateInputConnection(new EditorInfo()).commitText("so true", 1);
+        assertEquals(tweet.getId(), ScreensTest.send(composer, account).getQuotedStatusId());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import com.jv.materialfalcon.fragment.TweetListFragment;
 import com.jv.materialfalcon.util.TweetUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -29,6 +29,7 @@ import twitter4j.Twitter;
 import static com.jv.materialfalcon.activity.ScreensTest.client;
 import static com.jv.materialfalcon.activity.ScreensTest.column;
 import static com.jv.materialfalcon.activity.ScreensTest.fresh;
+import static com.jv.materialfalcon.activity.ScreensTest.press;
 import static com.jv.materialfalcon.activity.ScreensTest.row;
 import static com.jv.materialfalcon.activity.ScreensTest.showColumn;
 import static com.jv.materialfalcon.activity.ScreensTest.texts;
@@ -76,8 +77,12 @@ public class DialogsTest extends AppTestCase {
         assertEquals(app().getString(R.string.string_no_user_likes), empty.getText().toString());
     }
 
-    /** Job 17: muting a hashtag from its long-press menu hides the column's tweets with it; a link's menu copies the link. */
+    /**
+     * Job 17: a long press on a link opens its menu, not the link, and the menu copies it; muting a
+     * hashtag from its long-press menu hides the column's tweets with it.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hashtagMuteAndLinkCopy() throws Exception {
         Account alice = login(fresh("alice"));
         String tag = fresh("tag");
@@ -85,26 +90,20 @@ public class DialogsTest extends AppTestCase {
         me.updateStatus("plain words");
         me.updateStatus("about #" + tag);
         me.updateStatus("see https://example.com/" + tag);
-        TweetListFragment column = column(showColumn(timeline(alice)));
+        MainActivity activity = showColumn(timeline(alice));
+        TweetListFragment column = column(activity);
         waitFor(() -> texts(column).size() == 3);
 
-        TextView link = row(list(column), 0).findViewById(R.id.text);
-        span(link, TweetUtils.StyledURLSpan.class).onLongClick(link);
+        press(row(list(column), 0).findViewById(R.id.text), TweetUtils.StyledURLSpan.class, 1000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         choose(1);
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://example.com/" + tag, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        TextView hashtag = row(list(column), 1).findViewById(R.id.text);
-        span(hashtag, TweetUtils.StyledHashtagSpan.class).onLongClick(hashtag);
+        press(row(list(column), 1).findViewById(R.id.text), TweetUtils.StyledHashtagSpan.class, 1000);
         choose(1);
         column.reload();
         assertEquals(Arrays.asList("see https://example.com/" + tag, "plain words"), texts(column));
-    }
-
-    private static <T> T span(TextView text, Class<T> type) {
-        T[] spans = ((Spanned) text.getText()).getSpans(0, text.length(), type);
-        assertEquals(1, spans.length);
-        return spans[0];
     }
 
     /** Picks the item of the long-press menu just shown. */
