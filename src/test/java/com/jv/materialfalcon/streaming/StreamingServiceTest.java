@@ -43,10 +43,16 @@ public class StreamingServiceTest extends AppTestCase {
     /** Collects the streamed-tweet events posted on the bus. */
     public static class TweetListener {
         final List<StreamNewTweetEvent> events = new CopyOnWriteArrayList<>();
+        final List<StreamNewDMEvent> dms = new CopyOnWriteArrayList<>();
 
         @Subscribe
         public void onTweet(StreamNewTweetEvent event) {
             events.add(event);
+        }
+
+        @Subscribe
+        public void onDm(StreamNewDMEvent event) {
+            dms.add(event);
         }
     }
 
@@ -138,20 +144,22 @@ public class StreamingServiceTest extends AppTestCase {
         }
     }
 
-    /** A streamed DM from a user never seen is stored and notified; the next refresh finds nothing new. */
+    /** A streamed DM from a user never seen is notified and its events posted; the next refresh finds nothing new. */
     @Test
     public void streamedDirectMessageFromAStrangerIsNotifiedOnce() throws Exception {
         Account me = login("t2stowner");
         Prefs.putBoolean2("first_dm_load" + me.getId(), false);
         long fan = server.createUser("t2dmfan");
-        long stranger = server.createUser("t2dmstranger");
+        TweetListener listener = new TweetListener();
+        App.getBus().register(listener);
         setting("pref_streaming", true);
         StreamingService.startStreamingIfAllowed(app());
         deliverCommand(1);
-        mentionUntil(fan, () -> notification(13338) != null);
+        mentionUntil(fan, () -> !listener.events.isEmpty());
 
-        as(stranger).directMessages().sendDirectMessage(me.getId(), "who am I");
-        waitFor(() -> notification(12229) != null);
+        as(server.createUser("t2dmstranger")).directMessages().sendDirectMessage(me.getId(), "who am I");
+        waitFor(() -> !listener.dms.isEmpty());
+        App.getBus().unregister(listener);
         assertEquals("t2dmstranger", extra(notification(12229), Notification.EXTRA_TITLE));
         Group dms = Group.createDm(me.getId());
         Data.resetLastRefresh(dms);
