@@ -71,8 +71,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * position counts the rows passed before the match, so after the loop it is the index the
-     * removed row had.
+     * position counts the rows passed before the match, so at the match it is the index the
+     * removed row had. An id not in the list removes and reports nothing.
      */
     public void removeUser(long id) {
         Iterator<UserHolder> iterator = users.iterator();
@@ -80,11 +80,11 @@ public class UserListAdapter extends RecyclerView.Adapter {
         while (iterator.hasNext()) {
             if (iterator.next().getId() == id) {
                 iterator.remove();
+                notifyItemRemoved(position);
                 break;
             }
             position++;
         }
-        notifyItemRemoved(position);
     }
 
     public void addUsers(final List<UserHolder> users) {

@@ -50,12 +50,9 @@ public class InteractionsRefresh {
                 // The owner's own timeline is appended to these statuses before storeInteractions,
                 // so own tweets and mentions are processed together.
                 List<twitter4j.Status> statuses = TweetProvider.getInstance2().fetchGroupTweets(group);
-                if(statuses.size() > 0){
-                    // The first status's id is stored as the last id before anything is saved, so
-                    // a later failure does not roll it back.
-                    long lastId = statuses.get(0).getId();
-                    Data.setLastTweetId(group, lastId);
-                }
+                // The first status's id is stored as the last id only once the interactions are
+                // saved, so a failure before that fetches the same mentions again next time.
+                long lastId = statuses.size() > 0 ? statuses.get(0).getId() : 0;
 
                 // fetch user line
                 List<Status> userStatus = TweetProvider.getInstance2().getUserTimeline2(group.getOwnerId());
@@ -64,6 +61,9 @@ public class InteractionsRefresh {
 
                 // store interactions and compute notifications
                 Interactions.storeInteractions(context, group, statuses, async);
+                if(lastId > 0){
+                    Data.setLastTweetId(group, lastId);
+                }
 
                 // Get user info
                 User tempUser = TweetProvider.getInstance2().getUserProfile(group.getOwnerId());

@@ -21,6 +21,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -154,8 +155,10 @@ public class TweetProvider {
         }
         Log.d(logTag, "postTweetWithGif() called with: context = [" + context + "], userId = [" + userId + "], text = [" + text + "], inReplyToId = [" + inReplyToId + "], info = [" + gifUri + "]");
         // The media is read from the content URI as a stream, so no local file copy is needed.
-        statusUpdate.setMedia("gif", context.getContentResolver().openInputStream(gifUri.getContentUri()));
-        getClient(userId).tweets().updateStatus(statusUpdate);
+        try (InputStream gif = context.getContentResolver().openInputStream(gifUri.getContentUri())) {
+            statusUpdate.setMedia("gif", gif);
+            getClient(userId).tweets().updateStatus(statusUpdate);
+        }
         // This is reached only after updateStatus returns. If posting throws, it is skipped.
         gifUri.releasePermission();
     }
@@ -359,12 +362,15 @@ public class TweetProvider {
 
     public void cacheAccountIfMissing(final Context context, long userId) throws TwitterException {
         final Realm realm = Realm.getDefaultInstance();
-        if (Data.getUserById(realm, userId) == null) {
-            //Fetch profile and store in cache
-            User profile = getUserById(userId);
-            Data.upsertUser(realm, profile);
+        try {
+            if (Data.getUserById(realm, userId) == null) {
+                //Fetch profile and store in cache
+                User profile = getUserById(userId);
+                Data.upsertUser(realm, profile);
+            }
+        } finally {
+            realm.close();
         }
-        realm.close();
     }
 
     //Fetches new direct messages and stores the other party's profile in cache

@@ -138,8 +138,9 @@ public class Notifs {
 
         notifIntent.putExtra("extra_show_drawer", true);
 
-        // Every PendingIntent here uses request code 0 with FLAG_UPDATE_CURRENT. Equal intents for
-        // the same activity share one PendingIntent, and a later one overwrites its extras.
+        // Request code 0 with FLAG_UPDATE_CURRENT: equal intents for the same activity and code
+        // share one PendingIntent, and a later one overwrites its extras. Column notifications
+        // use their notification id as the code, so each keeps its own page.
         PendingIntent notifPendingIntent = PendingIntent.getActivity(context, 0, notifIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -328,8 +329,8 @@ public class Notifs {
         notifIntent.putExtra("extra_page_position", group.getPosition());
 
         // Pending intent
-        PendingIntent notifPendingIntent = PendingIntent.getActivity(context, 0, notifIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notifPendingIntent = PendingIntent.getActivity(context,
+                COLUMN_NOTIF_BASE_ID + group.getPosition(), notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // screen name of the column owner
         final long currentUserId = group.getOwnerId();

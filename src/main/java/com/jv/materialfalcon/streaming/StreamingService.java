@@ -53,8 +53,8 @@ public class StreamingService extends Service {
     private Looper looper;
     private ServiceHandler serviceHandler;
     /**
-     * Zero or less means no account was requested. Each command overwrites it, and startStreaming
-     * replaces it with the chosen account's id.
+     * Zero or less means no account was requested. A start command while no stream is open sets
+     * it, and startStreaming replaces it with the chosen account's id.
      */
     private long userId;
     private String username;
@@ -322,8 +322,10 @@ public class StreamingService extends Service {
 
     @Override
     public void onDestroy() {
-        // Closes the stream if the service is destroyed without a stop command.
+        // Closes the stream if the service is destroyed without a stop command, and ends the
+        // handler thread; onCreate starts a new one.
         stopStreaming();
+        looper.quit();
     }
 
     @Override
@@ -332,8 +334,10 @@ public class StreamingService extends Service {
         if (intent != null) {
             action = intent.getAction();
             // sendStartCommand adds no "user_id" extra, so such starts set 0 here and use the
-            // default account.
-            userId = intent.getLongExtra("user_id", 0);
+            // default account. An open stream keeps the account it was opened for.
+            if ("start_streaming".equals(action) && !isStreaming()) {
+                userId = intent.getLongExtra("user_id", 0);
+            }
         }
         Message msg = serviceHandler.obtainMessage();
         // startId lets stopSelf(startId) leave the service running if a newer command has arrived

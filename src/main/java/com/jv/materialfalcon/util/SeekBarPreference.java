@@ -206,17 +206,18 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // The value is clamped to [min, max], then snapped to the nearest multiple of interval
-        // counted from zero. With interval 5, a value of 7 becomes 5 (round 1.4) and 8 becomes 10
-        // (round 1.6).
+        // The value is snapped to the nearest multiple of interval counted from zero, then
+        // clamped to [min, max]. With interval 5, a value of 7 becomes 5 (round 1.4) and 8 becomes
+        // 10 (round 1.6).
         int newValue = progress + minValue;
+
+        if (interval != 1 && newValue % interval != 0)
+            newValue = Math.round(((float) newValue) / interval) * interval;
 
         if (newValue > maxValue)
             newValue = maxValue;
         else if (newValue < minValue)
             newValue = minValue;
-        else if (interval != 1 && newValue % interval != 0)
-            newValue = Math.round(((float) newValue) / interval) * interval;
 
         // change rejected, revert to the previous value
         if (!callChangeListener(newValue)) {

@@ -64,7 +64,7 @@ class InlineMediaView internal constructor(internal val root: View,
 
     @SuppressLint("ClickableViewAccessibility")
     private fun bindMedia(mediaIndex: Int, mediaItem: MediaItem, medias: RealmList<Media>, withRoundedCorners: Boolean) {
-        if (mediaIndex < 0 || mediaIndex > medias.size) {
+        if (mediaIndex < 0 || mediaIndex >= medias.size) {
             throw IllegalArgumentException("Wrong media index " + mediaIndex)
         }
         val media = medias[mediaIndex]

@@ -177,6 +177,18 @@ public class AdaptersTest extends AppTestCase {
         assertEquals(View.GONE, daveRow.findViewById(R.id.extra_icon).getVisibility());
         daveRow.performClick();
         assertEquals(Collections.singletonList(dave + " dave"), clicks);
+
+        // only a listed id removes a row and reports it
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
+        adapter.removeUser(-1);
+        adapter.removeUser(dave);
+        assertEquals(Collections.singletonList(1), removed);
     }
 
     @Test

@@ -115,7 +115,10 @@ public class DataTest extends AppTestCase {
 
     @Test
     public void addAccountStoresOnceAndDropsAccountWhenProfileFetchFails() {
+        // a key given another token elsewhere leaves the app's own key as it was
+        new APIKey().setToken("bought");
         Account alice = login("acct_alice");
+        assertNotEquals("bought", alice.getApiKey());
         assertEquals("acct_alice", alice.getUser().getScreenName());
         assertEquals(alice.getId(), Data.getActiveAccount(realm).getId());
 

@@ -27,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 26: the notification channel and the interactions, column and stream notifications. */
 public class NotifsTest extends AppTestCase {
@@ -115,6 +116,8 @@ public class NotifsTest extends AppTestCase {
         assertEquals("just one tweet", extra(column, Notification.EXTRA_TEXT));
         assertEquals("@t2ncowner", extra(column, Notification.EXTRA_SUB_TEXT));
         assertEquals("t2ncfriend", extra(notification(COLUMN_BASE_ID + 1), Notification.EXTRA_TITLE));
+        // each column notification opens its own page
+        assertEquals(0, shadowOf(column.contentIntent).getSavedIntent().getIntExtra("extra_page_position", -1));
 
         // stream events add up, one line each; a mention with mention notifs off adds none
         Notifs.showNotification(app(), "t2ncowner", NotifType.FOLLOW, null, fan);

@@ -148,6 +148,11 @@ public class UtilsTest extends AppTestCase {
         interval.onProgressChanged(bar, 75, true);
         assertEquals("60", value.getText().toString());
         assertEquals(TimeUnit.MINUTES.toMillis(60), SettingsActivity.getInteractionsRefreshInterval(screen));
+        // a top step past max is snapped, then clamped: min 0, max 10, interval 4
+        SeekBarPreference steps = new SeekBarPreference(screen, 0, 10, 4, "");
+        View stepsRow = steps.getView(null, screen.getListView());
+        steps.onProgressChanged(bar, 10, true);
+        assertEquals("10", ((TextView) stepsRow.findViewById(R.id.seekBarPrefValue)).getText().toString());
 
         // A refused change puts the bar back on the stored value.
         interval.setOnPreferenceChangeListener((preference, newValue) -> false);

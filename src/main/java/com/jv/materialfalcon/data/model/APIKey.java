@@ -1,13 +1,13 @@
 package com.jv.materialfalcon.data.model;
 
 /**
- * All getters, setters, equals and hashCode use static fields, so every APIKey instance shares one
- * name, token and secret; a setter on one changes them all.
+ * A consumer key: each instance starts with the app's own name, token and secret, and a setter
+ * changes only that instance.
  */
 public class APIKey {
-    private static String name = "falconapp:///";
-    private static String token = "YOUR_CONSUMER_KEY";
-    private static String secret = "YOUR_CONSUMER_SECRET";
+    private String name = "falconapp:///";
+    private String token = "YOUR_CONSUMER_KEY";
+    private String secret = "YOUR_CONSUMER_SECRET";
 
     @Override
     public boolean equals(Object v) {
@@ -15,12 +15,12 @@ public class APIKey {
             return false;
 
         APIKey key = (APIKey) v;
-        return APIKey.token.equals(key.getToken()) &&
-               APIKey.secret.equals(key.getSecret());
+        return this.token.equals(key.getToken()) &&
+               this.secret.equals(key.getSecret());
     }
 
     public String getName() {
-        return APIKey.name;
+        return this.name;
     }
 
     public String getSecret() {
@@ -33,18 +33,18 @@ public class APIKey {
 
     @Override
     public int hashCode() {
-        return (APIKey.token + APIKey.token).hashCode();
+        return (this.token + this.token).hashCode();
     }
 
     public void setName(String name) {
-        APIKey.name = name;
+        this.name = name;
     }
 
     public void setSecret(String secret) {
-        APIKey.secret = secret;
+        this.secret = secret;
     }
 
     public void setToken(String token) {
-        APIKey.token = token;
+        this.token = token;
     }
 }
