@@ -160,58 +160,58 @@ public class DM extends RealmObject implements com_jv_materialfalcon_data_model_
      * element types consistent.
      */
     @Override
-    public void realmSet$createdAt(Date date) {
-        this.createdAt = date;
+    public void realmSet$createdAt(Date createdAt) {
+        this.createdAt = createdAt;
     }
 
     @Override
-    public void realmSet$hashtagEntities(RealmList realmList) {
-        this.hashtagEntities = realmList;
+    public void realmSet$hashtagEntities(RealmList hashtagEntities) {
+        this.hashtagEntities = hashtagEntities;
     }
 
     @Override
-    public void realmSet$id(long j) {
-        this.id = j;
+    public void realmSet$id(long id) {
+        this.id = id;
     }
 
     @Override
-    public void realmSet$mediaEntities(RealmList realmList) {
-        this.mediaEntities = realmList;
+    public void realmSet$mediaEntities(RealmList mediaEntities) {
+        this.mediaEntities = mediaEntities;
     }
 
     @Override
-    public void realmSet$recipientId(long j) {
-        this.recipientId = j;
+    public void realmSet$recipientId(long recipientId) {
+        this.recipientId = recipientId;
     }
 
     @Override
-    public void realmSet$recipientScreenName(String str) {
-        this.recipientScreenName = str;
+    public void realmSet$recipientScreenName(String recipientScreenName) {
+        this.recipientScreenName = recipientScreenName;
     }
 
     @Override
-    public void realmSet$senderId(long j) {
-        this.senderId = j;
+    public void realmSet$senderId(long senderId) {
+        this.senderId = senderId;
     }
 
     @Override
-    public void realmSet$senderScreenName(String str) {
-        this.senderScreenName = str;
+    public void realmSet$senderScreenName(String senderScreenName) {
+        this.senderScreenName = senderScreenName;
     }
 
     @Override
-    public void realmSet$text(String str) {
-        this.text = str;
+    public void realmSet$text(String text) {
+        this.text = text;
     }
 
     @Override
-    public void realmSet$urlEntities(RealmList realmList) {
-        this.urlEntities = realmList;
+    public void realmSet$urlEntities(RealmList urlEntities) {
+        this.urlEntities = urlEntities;
     }
 
     @Override
-    public void realmSet$userMentionEntities(RealmList realmList) {
-        this.userMentionEntities = realmList;
+    public void realmSet$userMentionEntities(RealmList userMentionEntities) {
+        this.userMentionEntities = userMentionEntities;
     }
 
     /**

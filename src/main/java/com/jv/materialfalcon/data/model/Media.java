@@ -56,18 +56,18 @@ public class Media extends RealmObject implements com_jv_materialfalcon_data_mod
     }
 
     @Override
-    public void realmSet$displayUrl(String str) {
-        this.displayUrl = str;
+    public void realmSet$displayUrl(String displayUrl) {
+        this.displayUrl = displayUrl;
     }
 
     @Override
-    public void realmSet$mediaUrl(String str) {
-        this.mediaUrl = str;
+    public void realmSet$mediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
     }
 
     @Override
-    public void realmSet$url(String str) {
-        this.url = str;
+    public void realmSet$url(String url) {
+        this.url = url;
     }
 
     public void setDisplayUrl(String displayUrl) {

@@ -57,18 +57,18 @@ public class Mention extends RealmObject implements com_jv_materialfalcon_data_m
     }
 
     @Override
-    public void realmSet$end(int i) {
-        this.end = i;
+    public void realmSet$end(int end) {
+        this.end = end;
     }
 
     @Override
-    public void realmSet$screenName(String str) {
-        this.screenName = str;
+    public void realmSet$screenName(String screenName) {
+        this.screenName = screenName;
     }
 
     @Override
-    public void realmSet$start(int i) {
-        this.start = i;
+    public void realmSet$start(int start) {
+        this.start = start;
     }
 
     public void setEnd(int end) {
