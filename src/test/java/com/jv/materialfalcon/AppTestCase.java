@@ -51,7 +51,7 @@ public abstract class AppTestCase {
         realm.beginTransaction();
         realm.deleteAll();
         realm.commitTransaction();
-        TweetProvider.getInstance2().loadClients();
+        TweetProvider.getInstance().loadClients();
     }
 
     @After

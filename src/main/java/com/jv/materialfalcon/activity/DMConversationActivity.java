@@ -67,7 +67,7 @@ public class DMConversationActivity extends AppCompatActivity {
     }
 
     private void send() {
-        TweetProvider.getInstance2().sendDirectMessageAsync(this, editText.getText().toString(), accountId, otherUserId,
+        TweetProvider.getInstance().sendDirectMessageAsync(this, editText.getText().toString(), accountId, otherUserId,
                 new CompletionWithContext<DirectMessage>() {
                     @Override
                     public void onSuccess(Context context, DirectMessage message) {

@@ -78,7 +78,7 @@ public class DetailActivity extends AppCompatActivity {
         Tasks.run(this, new BackgroundWork<List<Status>>() {
             @Override
             public List<Status> doInBackground() throws Exception {
-                return TweetProvider.getInstance2().getTweetsWithReply2(screenName, tweetId, inReplyToId);
+                return TweetProvider.getInstance().getTweetsWithReply(screenName, tweetId, inReplyToId);
             }
         }, new CompletionWithContext<List<Status>>() {
             @Override
@@ -107,7 +107,7 @@ public class DetailActivity extends AppCompatActivity {
         Tasks.run(this, new BackgroundWork<Status>() {
             @Override
             public Status doInBackground() throws Exception {
-                return TweetProvider.getInstance2().getStatus(tweetId);
+                return TweetProvider.getInstance().getStatus(tweetId);
             }
         }, new CompletionWithContext<Status>() {
             @Override

@@ -61,7 +61,7 @@ public class ProfileActivity extends AppCompatActivity {
         Tasks.run(this, new BackgroundWork<User>() {
             @Override
             public User doInBackground() throws Exception {
-                return TweetProvider.getInstance2().getUserByScreenName(screenName);
+                return TweetProvider.getInstance().getUserByScreenName(screenName);
             }
         }, new CompletionWithContext<User>() {
             @Override

@@ -177,9 +177,9 @@ public class TweetComposerActivity extends AppCompatActivity {
         // keyboard goes instead of the pictures.
         String text = editText.getText().toString();
         if (gif != null) {
-            TweetProvider.getInstance2().postGifTweetAsync(getApplicationContext(), accountId, text, gif, inReplyToId);
+            TweetProvider.getInstance().postGifTweetAsync(getApplicationContext(), accountId, text, gif, inReplyToId);
         } else {
-            TweetProvider.getInstance2().postTweetAsync(getApplicationContext(), accountId, text, paths, inReplyToId);
+            TweetProvider.getInstance().postTweetAsync(getApplicationContext(), accountId, text, paths, inReplyToId);
         }
         finish();
     }

@@ -34,7 +34,7 @@ public class ColumnRefresh {
             if(Data.isRefreshDue(group, Data.THIRTY_SECONDS_MILLIS)){
                 Log.v(logTag, "Starting column refresh intent service");
                 // get new twitter statuses
-                List<Status> statuses = TweetProvider.getInstance2().fetchGroupTweets(group);
+                List<Status> statuses = TweetProvider.getInstance().fetchGroupTweets(group);
                 Log.v(logTag, statuses.size() + " new tweets for group : " + group.getLabel());
                 // save tweets
                 List<Tweet> tweets = Data.storeTweets(realm, statuses, group);

@@ -356,11 +356,11 @@ public class Data {
 
     public static void resetLastRefresh(Group group) {
         // A stored 0 makes isRefreshDue true for any delay shorter than the current epoch time.
-        Prefs.putLong2("last_refresh" + group.getKey(), 0);
+        Prefs.putLong("last_refresh" + group.getKey(), 0);
     }
 
     public static void setLastTweetId(Group group, long lastTweetId) {
-        Prefs.putLong2("pref_last_tweet_id" + group.getKey(), lastTweetId);
+        Prefs.putLong("pref_last_tweet_id" + group.getKey(), lastTweetId);
     }
 
     /**
@@ -481,14 +481,14 @@ public class Data {
             newAccount.setApiSecret(apiKey.getSecret());
             realm.commitTransaction();
 
-            Prefs.putLong2("pref_active_user_id", authToken.getUserId());
+            Prefs.putLong("pref_active_user_id", authToken.getUserId());
 
-            TweetProvider.getInstance2().loadClients();
+            TweetProvider.getInstance().loadClients();
 
             Tasks.execute(new BackgroundWork<twitter4j.User>() {
                         @Override
                         public twitter4j.User doInBackground() throws Exception {
-                            return TweetProvider.getInstance2().getUserProfile(authToken.getUserId());
+                            return TweetProvider.getInstance().getUserProfile(authToken.getUserId());
                         }
                     }, new Completion<twitter4j.User>() {
                         @Override
@@ -928,7 +928,7 @@ public class Data {
      * is not yet due.
      */
     public static boolean isRefreshDue(Group group, long delay) {
-        return System.currentTimeMillis() - Prefs.getLong2("last_refresh" + group.getKey()) > delay;
+        return System.currentTimeMillis() - Prefs.getLong("last_refresh" + group.getKey()) > delay;
     }
 
     public static boolean isFavoritedByUser(Realm realm, long userId, Tweet tweet) {
@@ -946,7 +946,7 @@ public class Data {
             return null;
         }
 
-        return getAccount(realm, Prefs.getLong2("pref_active_user_id"));
+        return getAccount(realm, Prefs.getLong("pref_active_user_id"));
     }
 
     public static Tweet getUnreadTweet(Realm realm, Group group, long id) {
@@ -999,7 +999,7 @@ public class Data {
 
     public static void setLastRefreshNow(Group group) {
         long now = System.currentTimeMillis();
-        Prefs.putLong2("last_refresh" + group.getKey(), now);
+        Prefs.putLong("last_refresh" + group.getKey(), now);
     }
 
     /**
@@ -1064,10 +1064,10 @@ public class Data {
     public static void addFavorite(Realm realm, long userId, final Tweet tweet) {
         final Group group = new Group(Group.Type.FAVORITES, userId, 0, Group.getTypeName(Group.Type.FAVORITES));
 
-        final long lastId = Prefs.getLong2("pref_last_tweet_id" + group.getKey());
+        final long lastId = Prefs.getLong("pref_last_tweet_id" + group.getKey());
 
         if (tweet.getId() > lastId) {
-            Prefs.putLong2("pref_last_tweet_id" + group.getKey(), tweet.getId());
+            Prefs.putLong("pref_last_tweet_id" + group.getKey(), tweet.getId());
         }
 
         realm.beginTransaction();
@@ -1153,8 +1153,8 @@ public class Data {
         }
         //switch to another account if available
         RealmResults<Account> accounts = getAccounts(realm);
-        Prefs.putLong2("pref_active_user_id", (accounts != null && accounts.size() > 0) ? accounts.get(0).getId() : 0);
+        Prefs.putLong("pref_active_user_id", (accounts != null && accounts.size() > 0) ? accounts.get(0).getId() : 0);
 
-        TweetProvider.getInstance2().loadClients();
+        TweetProvider.getInstance().loadClients();
     }
 }

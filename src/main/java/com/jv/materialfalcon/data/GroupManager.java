@@ -35,7 +35,7 @@ public class GroupManager {
 
         // Entries for which Group.deserialize returns null are dropped without notice.
         List<Group> groups = new ArrayList<>();
-        for (String groupString : Prefs.getStringSet2("pref_user_groups")) {
+        for (String groupString : Prefs.getStringSet("pref_user_groups")) {
             Group group = Group.deserialize(groupString);
             if (group != null) {
                 groups.add(group);
@@ -67,7 +67,7 @@ public class GroupManager {
                 strings.add(Group.serialize(group));
             }
         }
-        Prefs.putStringSet2("pref_user_groups", strings);
+        Prefs.putStringSet("pref_user_groups", strings);
     }
 
     /**
@@ -77,14 +77,14 @@ public class GroupManager {
      */
     public boolean addGroup(Group group) {
         if (!getGroups().contains(group)) {
-            Set<String> stringSet = Prefs.getStringSet2("pref_user_groups");
+            Set<String> stringSet = Prefs.getStringSet("pref_user_groups");
             // Copied because the set returned from preferences must not be modified in place.
             Set<String> copy = new HashSet<>(stringSet);
             // The new group goes last: with 3 stored groups it gets position 3. Duplicates are
             // detected through Group equality via contains.
             group.setPosition(copy.size());
             copy.add(Group.serialize(group));
-            Prefs.putStringSet2("pref_user_groups", copy);
+            Prefs.putStringSet("pref_user_groups", copy);
             return true;
         }
         return false;
@@ -107,7 +107,7 @@ public class GroupManager {
                 strings.add(Group.serialize(tempGroup));
             }
         }
-        Prefs.putStringSet2("pref_user_groups", strings);
+        Prefs.putStringSet("pref_user_groups", strings);
     }
 
     private static class Holder {

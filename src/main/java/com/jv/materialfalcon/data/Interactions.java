@@ -33,7 +33,7 @@ public class Interactions {
         // Order follows set iteration, not insertion. An entry that is not a decimal long throws
         // NumberFormatException.
         List<Long> ids = new ArrayList<>();
-        for (String idString : Prefs.getStringSet2("unread_dm" + ownerId)) {
+        for (String idString : Prefs.getStringSet("unread_dm" + ownerId)) {
             ids.add(Long.valueOf(idString));
         }
         return ids;
@@ -139,7 +139,7 @@ public class Interactions {
         // interactions.
         realm.commitTransaction();
         // update num of unread notifs
-        Prefs.putLong2("pref_unread_notif_count", Prefs.getLong2("pref_unread_notif_count") + newInteractions.size());
+        Prefs.putLong("pref_unread_notif_count", Prefs.getLong("pref_unread_notif_count") + newInteractions.size());
         Log.e("ALEX", "TOTAL new interactions " + newInteractions.size());
         return newInteractions;
     }
@@ -194,7 +194,7 @@ public class Interactions {
         Data.storeDirectMessages(realm, dms);
         // The first load per owner saves the DMs but marks none unread and shows no notification;
         // it only clears the flag. Later loads treat every DM not sent by the owner as new.
-        if(!Prefs.getBoolean2("first_dm_load" + ownerId, true)){
+        if(!Prefs.getBoolean("first_dm_load" + ownerId, true)){
             List<DirectMessage> newDms = new ArrayList<>();
             for(DirectMessage dm : dms) {
                 if(dm.getSenderId() != ownerId)
@@ -210,10 +210,10 @@ public class Interactions {
                 }
                 // The count grows by every DM not sent by the owner in this batch, whether or not
                 // addUnreadDm added its id.
-                Prefs.putLong2("pref_unread_notif_count", Prefs.getLong2("pref_unread_notif_count") + newDms.size());
+                Prefs.putLong("pref_unread_notif_count", Prefs.getLong("pref_unread_notif_count") + newDms.size());
             }
         } else {
-            Prefs.putBoolean2("first_dm_load" + ownerId, false);
+            Prefs.putBoolean("first_dm_load" + ownerId, false);
         }
 
         realm.close();
@@ -294,10 +294,10 @@ public class Interactions {
         // Returns false without writing if the id is already stored. The set is copied because the
         // one from preferences must not be modified.
         if (!getUnreadDmIds(accountId).contains(dmId)){
-            Set<String> stringSet = Prefs.getStringSet2("unread_dm" + accountId);
+            Set<String> stringSet = Prefs.getStringSet("unread_dm" + accountId);
             Set<String> stringSetCopy = new HashSet<>(stringSet);
             stringSetCopy.add(String.valueOf(dmId));
-            Prefs.putStringSet2("unread_dm" + accountId, stringSetCopy);
+            Prefs.putStringSet("unread_dm" + accountId, stringSetCopy);
             return true;
         }
         return false;
@@ -308,7 +308,7 @@ public class Interactions {
      * @param accountId account
      */
     public static void clearUnreadDms(long accountId){
-        Prefs.putStringSet2("unread_dm" + accountId, new HashSet<String>());
+        Prefs.putStringSet("unread_dm" + accountId, new HashSet<String>());
     }
 
     /**
@@ -326,7 +326,7 @@ public class Interactions {
                     stringSet.add(String.valueOf(id));
                 }
             }
-            Prefs.putStringSet2("unread_dm" + accountId, stringSet);
+            Prefs.putStringSet("unread_dm" + accountId, stringSet);
         }
     }
 }

@@ -49,13 +49,13 @@ public class InteractionsRefresh {
                 App.getBus().post(new Event.InteractionsLoadingStartedEvent(group.getOwnerId()));
                 // The owner's own timeline is appended to these statuses before storeInteractions,
                 // so own tweets and mentions are processed together.
-                List<twitter4j.Status> statuses = TweetProvider.getInstance2().fetchGroupTweets(group);
+                List<twitter4j.Status> statuses = TweetProvider.getInstance().fetchGroupTweets(group);
                 // The first status's id is stored as the last id only once the interactions are
                 // saved, so a failure before that fetches the same mentions again next time.
                 long lastId = statuses.size() > 0 ? statuses.get(0).getId() : 0;
 
                 // fetch user line
-                List<Status> userStatus = TweetProvider.getInstance2().getUserTimeline2(group.getOwnerId());
+                List<Status> userStatus = TweetProvider.getInstance().getUserTimeline(group.getOwnerId());
                 // merge lists
                 statuses.addAll(userStatus);
 
@@ -66,11 +66,11 @@ public class InteractionsRefresh {
                 }
 
                 // Get user info
-                User tempUser = TweetProvider.getInstance2().getUserProfile(group.getOwnerId());
+                User tempUser = TweetProvider.getInstance().getUserProfile(group.getOwnerId());
                 Interactions.storeUser(context, group, tempUser);
 
                 // Get dms
-                List<DirectMessage> dms = TweetProvider.getInstance2().fetchNewDirectMessages(context, Group.createDm(group.getOwnerId()));
+                List<DirectMessage> dms = TweetProvider.getInstance().fetchNewDirectMessages(context, Group.createDm(group.getOwnerId()));
                 // DMs are fetched with a group built from the owner id alone.
                 Interactions.storeDirectMessages(context, dms, group.getOwnerId());
 

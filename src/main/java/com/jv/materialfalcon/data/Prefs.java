@@ -1,5 +1,6 @@
 package com.jv.materialfalcon.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jv.materialfalcon.application.App;
@@ -22,9 +23,8 @@ public class Prefs {
      * @return default preferences file
      */
     private static SharedPreferences getPreferences() {
-        // Always the file named "preferences" in mode 0, which is MODE_PRIVATE. Requires
-        // App.onCreate to have run.
-        return App.getContext().getSharedPreferences("preferences", 0);
+        // Always the file named "preferences". Requires App.onCreate to have run.
+        return App.getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     /**
@@ -34,7 +34,7 @@ public class Prefs {
      * @param defaultValue value to default to if key doesn't exist
      * @return the boolean associated with the key
      */
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return getPreferences().getBoolean(key, defaultValue);
     }
 
@@ -44,7 +44,7 @@ public class Prefs {
      * @param key key to get set of strings for
      * @return set of strings associated with key
      */
-    public static Set<String> getStringSet2(String key) {
+    public static Set<String> getStringSet(String key) {
         // A missing key yields a new empty set. A returned set must not be modified; copy it
         // before changing it.
         return getPreferences().getStringSet(key, new HashSet<String>());
@@ -55,7 +55,7 @@ public class Prefs {
      * @param key to store the boolean with
      * @param value to store
      */
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         // commit writes synchronously and blocks until the write finishes.
         getPreferences().edit().putBoolean(key, value).commit();
     }
@@ -65,7 +65,7 @@ public class Prefs {
      * @param key key to store long with
      * @param value to be stored
      */
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         getPreferences().edit().putLong(key, value).commit();
     }
 
@@ -74,7 +74,7 @@ public class Prefs {
      * @param key key to get long from
      * @return long value from preferences
      */
-    public static long getLong2(String key) {
+    public static long getLong(String key) {
         // A missing key reads as 0.
         return getPreferences().getLong(key, 0);
     }
@@ -84,8 +84,8 @@ public class Prefs {
      * @param key key to store set of strings with
      * @param set to be stored
      */
-    public static void putStringSet2(String key, Set<String> set) {
-        // Callers pass a newly built set rather than the one returned by getStringSet2.
+    public static void putStringSet(String key, Set<String> set) {
+        // Callers pass a newly built set rather than the one returned by getStringSet.
         getPreferences().edit().putStringSet(key, set).commit();
     }
 }

@@ -113,11 +113,11 @@ public class TweetProvider {
         return resulStatuses;
     }
 
-    private DirectMessage sendDirectMessage2(long accountUserId, long userId, String text) throws TwitterException {
+    private DirectMessage sendDirectMessage(long accountUserId, long userId, String text) throws TwitterException {
         return getClient(accountUserId).directMessages().sendDirectMessage(userId, text);
     }
 
-    private UserList createUserList2(long accountId, String name) throws TwitterException {
+    private UserList createUserList(long accountId, String name) throws TwitterException {
         return getClient(accountId).list().createUserList(name, true, "");
     }
 
@@ -148,7 +148,7 @@ public class TweetProvider {
         getClient(accountId).tweets().updateStatus(statusUpdate);
     }
 
-    private void postTweetWithGif2(Context context, long userId, String text, long inReplyToId, InputContentInfoCompat gifUri) throws Exception {
+    private void postTweetWithGif(Context context, long userId, String text, long inReplyToId, InputContentInfoCompat gifUri) throws Exception {
         StatusUpdate statusUpdate = new StatusUpdate(text);
         if (inReplyToId > 0) {
             statusUpdate.inReplyToStatusId(inReplyToId);
@@ -166,7 +166,7 @@ public class TweetProvider {
     /**
      * The first call builds a client for every stored account through the constructor.
      */
-    public static TweetProvider getInstance2() {
+    public static TweetProvider getInstance() {
         if (instance == null) {
             instance = new TweetProvider();
         }
@@ -307,7 +307,7 @@ public class TweetProvider {
         Tasks.run(context, new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() throws Exception {
-                postTweetWithGif2(context, userId, text, inReplyToId, gifUri);
+                postTweetWithGif(context, userId, text, inReplyToId, gifUri);
                 return null;
             }
         }, new CompletionWithContext<Object>() {
@@ -331,7 +331,7 @@ public class TweetProvider {
         Tasks.run(context, new BackgroundWork<UserList>() {
             @Override
             public UserList doInBackground() throws Exception {
-                return createUserList2(accountId, name);
+                return createUserList(accountId, name);
             }
         }, callback);
     }
@@ -386,7 +386,7 @@ public class TweetProvider {
 
         // This stored value is compared against creation times in milliseconds below. A stored 0
         // lets all fetched messages through.
-        long latestLocalTime = Prefs.getLong2("pref_last_tweet_id" + group.getKey());
+        long latestLocalTime = Prefs.getLong("pref_last_tweet_id" + group.getKey());
 
         List<DirectMessage> remote = getDefaultClient().directMessages().getDirectMessages(50);
 
@@ -449,7 +449,7 @@ public class TweetProvider {
 
         Paging paging = new Paging(1, 200);
 
-        long sinceId = Prefs.getLong2("pref_last_tweet_id" + group.getKey());
+        long sinceId = Prefs.getLong("pref_last_tweet_id" + group.getKey());
 
         // A since_id of 0 or less is left unset, so the first fetch returns the latest page with
         // no lower bound.
@@ -502,7 +502,7 @@ public class TweetProvider {
      * author's own replies, then adds recent direct replies found by search. The result is sorted
      * by the natural order of Status.
      */
-    public List<Status> getTweetsWithReply2(String screenName, long statusId, long inReplyToStatusId) throws TwitterException {
+    public List<Status> getTweetsWithReply(String screenName, long statusId, long inReplyToStatusId) throws TwitterException {
 
         List<Status> result = new ArrayList<>();
         Status status;
@@ -599,11 +599,11 @@ public class TweetProvider {
         return getClient(userId).showUser(userId);
     }
 
-    public List<Status> getUserTimeline2(long userId) throws TwitterException {
+    public List<Status> getUserTimeline(long userId) throws TwitterException {
         return getClient(userId).getUserTimeline();
     }
 
-    public List<UserList> getUserLists2(long userId) throws TwitterException {
+    public List<UserList> getUserLists(long userId) throws TwitterException {
         return getClient(userId).getUserLists(userId);
     }
 
@@ -639,13 +639,13 @@ public class TweetProvider {
         Tasks.run(context, new BackgroundWork<DirectMessage>() {
             @Override
             public DirectMessage doInBackground() throws Exception {
-                return sendDirectMessage2(accountId, userId, text);
+                return sendDirectMessage(accountId, userId, text);
             }
         }, callback);
 
         // This runs as soon as the send is queued, before it finishes, and whether or not it
         // succeeds.
-        Prefs.putLong2("last_time_tweeted", System.currentTimeMillis());
+        Prefs.putLong("last_time_tweeted", System.currentTimeMillis());
 
         Alarms.scheduleInteractionsAlarm(context);
     }
@@ -714,7 +714,7 @@ public class TweetProvider {
         return getDefaultClient().getFriendsList(userId, -1, 200);
     }
 
-    public List<User> searchUsers2(String query) throws TwitterException {
+    public List<User> searchUsers(String query) throws TwitterException {
         // Only the first page of results is requested.
         return getDefaultClient().users().searchUsers(query, 1);
     }
@@ -771,7 +771,7 @@ public class TweetProvider {
         }, callback);
     }
 
-    public List<SavedSearch> getSavedSearches2(long accountId) throws TwitterException {
+    public List<SavedSearch> getSavedSearches(long accountId) throws TwitterException {
         return getClient(accountId).getSavedSearches();
     }
 

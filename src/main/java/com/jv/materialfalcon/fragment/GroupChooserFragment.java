@@ -76,7 +76,7 @@ public class GroupChooserFragment extends Fragment {
         Tasks.run(getActivity(), new BackgroundWork<List<UserList>>() {
             @Override
             public List<UserList> doInBackground() throws Exception {
-                return TweetProvider.getInstance2().getUserLists2(accountId);
+                return TweetProvider.getInstance().getUserLists(accountId);
             }
         }, new ListsCompletion(Group.Type.LIST, accountId));
 

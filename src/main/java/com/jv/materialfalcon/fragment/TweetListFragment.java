@@ -155,7 +155,7 @@ public class TweetListFragment extends Fragment {
         Tasks.run(getActivity(), new BackgroundWork<List<Status>>() {
             @Override
             public List<Status> doInBackground() throws Exception {
-                return TweetProvider.getInstance2().fetchGroupTweets(getGroup());
+                return TweetProvider.getInstance().fetchGroupTweets(getGroup());
             }
         }, new CompletionWithContext<List<Status>>() {
             @Override
@@ -200,7 +200,7 @@ public class TweetListFragment extends Fragment {
         Tasks.run(getActivity(), new BackgroundWork<List<DirectMessage>>() {
             @Override
             public List<DirectMessage> doInBackground() throws Exception {
-                return TweetProvider.getInstance2().fetchNewDirectMessages(App.getContext(), getGroup());
+                return TweetProvider.getInstance().fetchNewDirectMessages(App.getContext(), getGroup());
             }
         }, new CompletionWithContext<List<DirectMessage>>() {
             @Override
@@ -238,7 +238,7 @@ public class TweetListFragment extends Fragment {
             return;
         }
         loading = true;
-        TweetProvider.getInstance2().fetchTimelineAsync(getActivity(), getGroup(), sinceId, maxId,
+        TweetProvider.getInstance().fetchTimelineAsync(getActivity(), getGroup(), sinceId, maxId,
                 new CompletionWithContext<List<Status>>() {
                     @Override
                     public void onSuccess(Context context, List<Status> statuses) {
@@ -251,7 +251,7 @@ public class TweetListFragment extends Fragment {
                             gapTweet.setType(TweetType.TWEET.ordinal());
                             realm.commitTransaction();
                         }
-                        long lastTweetId = Prefs.getLong2("pref_last_tweet_id" + getGroup().getKey());
+                        long lastTweetId = Prefs.getLong("pref_last_tweet_id" + getGroup().getKey());
                         Data.storeTweets(realm, statuses, getGroup());
                         Data.setLastTweetId(getGroup(), lastTweetId);
                         reload();

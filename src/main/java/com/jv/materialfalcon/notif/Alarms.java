@@ -33,7 +33,7 @@ public class Alarms {
         // if auto interval is enabled, then calculate interval based on last tweet time
         if (SettingsActivity.isAutoRefreshIntervalEnabled(context)) {
             // get last tweet time
-            long lastTweetTime = Prefs.getLong2("last_time_tweeted");
+            long lastTweetTime = Prefs.getLong("last_time_tweeted");
 
             long currentTime = System.currentTimeMillis();
 

@@ -128,7 +128,7 @@ public class StreamingService extends Service {
                             try {
                                 // The other party is stored first, as the refresh does, so the
                                 // notification finds the sender.
-                                TweetProvider.getInstance2().cacheAccountIfMissing(StreamingService.this,
+                                TweetProvider.getInstance().cacheAccountIfMissing(StreamingService.this,
                                         directMessage.getSenderId() == StreamingService.this.userId
                                                 ? directMessage.getRecipientId() : directMessage.getSenderId());
                             } catch (TwitterException e) {

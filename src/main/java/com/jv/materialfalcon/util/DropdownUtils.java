@@ -23,7 +23,7 @@ public class DropdownUtils {
             return false;
         }
         Data.markRetweeted(realm, tweet);
-        TweetProvider.getInstance2().retweetAsync(activity, accountId, tweet.getId());
+        TweetProvider.getInstance().retweetAsync(activity, accountId, tweet.getId());
         return true;
     }
 }

@@ -15,13 +15,13 @@ public class Mutes {
     private static final String PREF_MUTES = "pref_mutes";
 
     public static List<String> getMutes() {
-        return new ArrayList<>(Prefs.getStringSet2(PREF_MUTES));
+        return new ArrayList<>(Prefs.getStringSet(PREF_MUTES));
     }
 
     public static void addMute(String mute) {
         // Copied because the set returned from preferences must not be modified in place.
-        Set<String> mutes = new HashSet<>(Prefs.getStringSet2(PREF_MUTES));
+        Set<String> mutes = new HashSet<>(Prefs.getStringSet(PREF_MUTES));
         mutes.add(mute);
-        Prefs.putStringSet2(PREF_MUTES, mutes);
+        Prefs.putStringSet(PREF_MUTES, mutes);
     }
 }

@@ -18,7 +18,7 @@ public class VersionUpgrader {
      */
     public static void upgrade(Realm realm, int order) {
         // One-time reset of the last tweet ids of the favorites and mentions groups
-        if (order == 9 && !Prefs.getBoolean2("upgraded_to" + order, false)) {
+        if (order == 9 && !Prefs.getBoolean("upgraded_to" + order, false)) {
             List<Account> accounts = Data.getAccounts(realm);
 
             if (accounts != null && !accounts.isEmpty()) {
@@ -28,12 +28,12 @@ public class VersionUpgrader {
                     Group mentionsGroup = new Group(Group.Type.MENTIONS, account.getId(), 0L,
                             Group.getTypeName(Group.Type.MENTIONS));
 
-                    Prefs.putLong2("pref_last_tweet_id" + favoritesGroup.getKey(), 0L);
-                    Prefs.putLong2("pref_last_tweet_id" + mentionsGroup.getKey(), 0L);
+                    Prefs.putLong("pref_last_tweet_id" + favoritesGroup.getKey(), 0L);
+                    Prefs.putLong("pref_last_tweet_id" + mentionsGroup.getKey(), 0L);
                 }
             }
 
-            Prefs.putBoolean2("upgraded_to" + order, true);
+            Prefs.putBoolean("upgraded_to" + order, true);
         }
     }
 }

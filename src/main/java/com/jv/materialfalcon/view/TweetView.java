@@ -247,10 +247,10 @@ public class TweetView extends LinearLayout {
         long tweetId = tweet.isRetweet() ? tweet.getRetweetedTweetId() : tweet.getId();
         if (tweet.isFavoritededByUser()) {
             Data.removeFavorite(realm, accountId, tweet);
-            TweetProvider.getInstance2().unfavoriteAsync(getContext(), accountId, tweetId);
+            TweetProvider.getInstance().unfavoriteAsync(getContext(), accountId, tweetId);
         } else {
             Data.addFavorite(realm, accountId, tweet);
-            TweetProvider.getInstance2().favoriteTweetAsync(getContext(), accountId, tweetId);
+            TweetProvider.getInstance().favoriteTweetAsync(getContext(), accountId, tweetId);
         }
         bindCounts();
     }

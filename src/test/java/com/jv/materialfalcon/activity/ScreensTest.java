@@ -134,7 +134,7 @@ public class ScreensTest extends AppTestCase {
         row(column.getView().findViewById(R.id.tweet_list), 0).findViewById(R.id.gap).performClick();
         waitFor(() -> texts(column).size() == 3);
         assertEquals(Arrays.asList("new", "old two", "old one"), texts(column));
-        assertEquals(newest.getId(), Prefs.getLong2("pref_last_tweet_id" + timeline.getKey()));
+        assertEquals(newest.getId(), Prefs.getLong("pref_last_tweet_id" + timeline.getKey()));
     }
 
     /** Jobs 5 and 15: a DM column lists the account's conversations; a row opens its conversation. */
@@ -167,7 +167,7 @@ public class ScreensTest extends AppTestCase {
         long bobId = server.createUser(bobName);
         DirectMessage hi = bob.directMessages().sendDirectMessage(alice.getId(), "hi alice");
         client(fresh("carol")).directMessages().sendDirectMessage(alice.getId(), "from carol");
-        Data.storeDirectMessages(realm, TweetProvider.getInstance2().fetchNewDirectMessages(app(), Group.createDm(alice.getId())));
+        Data.storeDirectMessages(realm, TweetProvider.getInstance().fetchNewDirectMessages(app(), Group.createDm(alice.getId())));
         Interactions.addUnreadDm(alice.getId(), hi.getId());
 
         Intent intent = new Intent(app(), DMConversationActivity.class)

@@ -162,7 +162,7 @@ public class AdaptersTest extends AppTestCase {
     public void userRowsShowNameAndScreenNameAndReportTheClickedUser() throws Exception {
         Account account = login("carol");
         long dave = server.createUser("dave");
-        List<twitter4j.User> found = TweetProvider.getInstance2().lookupUsers(new long[]{dave});
+        List<twitter4j.User> found = TweetProvider.getInstance().lookupUsers(new long[]{dave});
         List<String> clicks = new ArrayList<>();
         UserListAdapter adapter = new UserListAdapter(UserListAdapter.fromTwitterUsers(found),
                 (id, screenName, pic) -> clicks.add(id + " " + screenName));

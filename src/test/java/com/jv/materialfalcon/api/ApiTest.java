@@ -92,7 +92,7 @@ public class ApiTest extends AppTestCase {
         Group column = new Group(Group.Type.FREE_LIST, me, open.getId(), "t3 open");
         Data.setLastTweetId(column, older.getId());
         assertEquals(Collections.singletonList(newer.getId()),
-                ids(TweetProvider.getInstance2().fetchGroupTweets(column)));
+                ids(TweetProvider.getInstance().fetchGroupTweets(column)));
     }
 
     @Test

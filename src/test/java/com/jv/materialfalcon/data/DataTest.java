@@ -375,7 +375,7 @@ public class DataTest extends AppTestCase {
         Data.removeAccount(realm, ritaId);
         assertTrue(GroupManager.getInstance().getGroups().isEmpty());
         assertNull(Data.getActiveAccount(realm));
-        assertEquals(0, Prefs.getLong2("pref_active_user_id"));
+        assertEquals(0, Prefs.getLong("pref_active_user_id"));
     }
 
     @Test
@@ -421,14 +421,14 @@ public class DataTest extends AppTestCase {
         Data.setLastTweetId(ownMentions, 60);
 
         VersionUpgrader.upgrade(realm, 8);
-        assertEquals(50, Prefs.getLong2("pref_last_tweet_id" + favorites.getKey()));
+        assertEquals(50, Prefs.getLong("pref_last_tweet_id" + favorites.getKey()));
 
         VersionUpgrader.upgrade(realm, 9);
-        assertEquals(0, Prefs.getLong2("pref_last_tweet_id" + favorites.getKey()));
-        assertEquals(0, Prefs.getLong2("pref_last_tweet_id" + ownMentions.getKey()));
+        assertEquals(0, Prefs.getLong("pref_last_tweet_id" + favorites.getKey()));
+        assertEquals(0, Prefs.getLong("pref_last_tweet_id" + ownMentions.getKey()));
 
         Data.setLastTweetId(favorites, 70);
         VersionUpgrader.upgrade(realm, 9);
-        assertEquals(70, Prefs.getLong2("pref_last_tweet_id" + favorites.getKey()));
+        assertEquals(70, Prefs.getLong("pref_last_tweet_id" + favorites.getKey()));
     }
 }

@@ -133,7 +133,7 @@ public class RefreshTest extends AppTestCase {
 
         // the first load stores what it finds but counts nothing as new
         assertEquals(GcmNetworkManager.RESULT_SUCCESS, runInteractionsTask());
-        assertEquals(0, Prefs.getLong2("pref_unread_notif_count"));
+        assertEquals(0, Prefs.getLong("pref_unread_notif_count"));
         assertNull(notification(13337));
         assertNull(notification(12229));
 
@@ -156,7 +156,7 @@ public class RefreshTest extends AppTestCase {
         assertEquals(1, stat.getDiffFAV());
         assertTrue(stat.isUnread());
         // two interactions and one direct message
-        assertEquals(3, Prefs.getLong2("pref_unread_notif_count"));
+        assertEquals(3, Prefs.getLong("pref_unread_notif_count"));
         assertEquals(1, Data.getAccount(realm, me.getId()).getUser().getDiffFollowers());
         assertEquals(Collections.singletonList(dmId), Interactions.getUnreadDmIds(me.getId()));
 
@@ -188,7 +188,7 @@ public class RefreshTest extends AppTestCase {
             realm.beginTransaction();
             me.setToken("revoked");
             realm.commitTransaction();
-            TweetProvider.getInstance2().loadClients();
+            TweetProvider.getInstance().loadClients();
             assertFalse(InteractionsRefresh.refreshInteractions(app(), false));
             assertEquals(1, listener.events.size());
             assertEquals(0L, listener.events.get(0).ownerId);
@@ -218,7 +218,7 @@ public class RefreshTest extends AppTestCase {
         Tweet stat = Data.getTweet(realm, group, own.getId());
         assertEquals(2, stat.getDiffFAV());
         assertEquals(1, stat.getDiffRT());
-        assertEquals(2, Prefs.getLong2("pref_unread_notif_count"));
+        assertEquals(2, Prefs.getLong("pref_unread_notif_count"));
         assertEquals("+1 retweets, +2 likes", extra(notification(13337), Notification.EXTRA_TEXT));
 
         // once read, the diffs start again from zero
@@ -234,6 +234,6 @@ public class RefreshTest extends AppTestCase {
     }
 
     private static List<Status> timeline(Account account) throws Exception {
-        return TweetProvider.getInstance2().getUserTimeline2(account.getId());
+        return TweetProvider.getInstance().getUserTimeline(account.getId());
     }
 }

@@ -26,7 +26,7 @@ public class TweetProviderTest extends AppTestCase {
 
     private static int count;
 
-    private final TweetProvider provider = TweetProvider.getInstance2();
+    private final TweetProvider provider = TweetProvider.getInstance();
 
     /** A screen name no other test uses, as the server keeps its users for the whole run. */
     private static String name(String base) {
@@ -75,7 +75,7 @@ public class TweetProviderTest extends AppTestCase {
 
     private static String postAndWaitForToast(long accountId, String text, List<String> paths, long inReplyTo) {
         int shown = ShadowToast.shownToastCount();
-        TweetProvider.getInstance2().postTweetAsync(app(), accountId, text, paths, inReplyTo);
+        TweetProvider.getInstance().postTweetAsync(app(), accountId, text, paths, inReplyTo);
         waitFor(() -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -93,20 +93,20 @@ public class TweetProviderTest extends AppTestCase {
         long me = login(name("post")).getId();
 
         assertEquals("Tweet posted", postAndWaitForToast(me, "plain words", Collections.<String>emptyList(), 0));
-        Status plain = provider.getUserTimeline2(me).get(0);
+        Status plain = provider.getUserTimeline(me).get(0);
         assertEquals("plain words", plain.getText());
         assertEquals(0, plain.getMediaEntities().length);
 
         List<String> one = Collections.singletonList(image("one.png").getPath());
         assertEquals("Tweet posted", postAndWaitForToast(me, "one picture", one, 0));
-        assertEquals(1, provider.getUserTimeline2(me).get(0).getMediaEntities().length);
+        assertEquals(1, provider.getUserTimeline(me).get(0).getMediaEntities().length);
 
         List<String> five = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             five.add(image("many" + i + ".png").getPath());
         }
         assertEquals("Tweet posted", postAndWaitForToast(me, "five pictures", five, plain.getId()));
-        Status reply = provider.getUserTimeline2(me).get(0);
+        Status reply = provider.getUserTimeline(me).get(0);
         assertTrue(reply.getText().startsWith("five pictures"));
         assertEquals(4, reply.getMediaEntities().length);
         assertEquals(plain.getId(), reply.getInReplyToStatusId());
@@ -138,7 +138,7 @@ public class TweetProviderTest extends AppTestCase {
         assertEquals("Please log in first", postAndWaitForToast(0, "nobody", Collections.<String>emptyList(), 0));
         // The server refuses a tweet with neither text nor media.
         assertEquals("Error posting tweet", postAndWaitForToast(me, "", Collections.<String>emptyList(), 0));
-        assertTrue(provider.getUserTimeline2(me).isEmpty());
+        assertTrue(provider.getUserTimeline(me).isEmpty());
     }
 
     // ---- job 11: conversation ----
@@ -157,11 +157,11 @@ public class TweetProviderTest extends AppTestCase {
         post(other, "@" + authorName + " unrelated", 0);
 
         assertEquals(Arrays.asList(root.getId(), tweet.getId(), selfReply.getId(), directReply.getId()),
-                ids(provider.getTweetsWithReply2(authorName, tweet.getId(), root.getId())));
+                ids(provider.getTweetsWithReply(authorName, tweet.getId(), root.getId())));
 
         // Of a tweet that replies to nothing, only its replies are listed.
         assertEquals(Arrays.asList(tweet.getId(), aboutRoot.getId()),
-                ids(provider.getTweetsWithReply2(authorName, root.getId(), 0)));
+                ids(provider.getTweetsWithReply(authorName, root.getId(), 0)));
     }
 
     // ---- job 5: a column's tweets per group type, older tweets ----
@@ -231,7 +231,7 @@ public class TweetProviderTest extends AppTestCase {
 
         UserList list = await(callback -> provider.createUserListAsync(app(), me, "t3 friends", callback));
         assertEquals("t3 friends", list.getName());
-        assertEquals(Collections.singletonList(list.getId()), map(provider.getUserLists2(me), UserList::getId));
+        assertEquals(Collections.singletonList(list.getId()), map(provider.getUserLists(me), UserList::getId));
 
         await(callback -> provider.addUserToListAsync(app(), list.getId(), member, callback));
         assertEquals(Collections.singletonList(memberName), names(provider.getListMembers(list.getId())));
@@ -239,7 +239,7 @@ public class TweetProviderTest extends AppTestCase {
         assertTrue(provider.getListMembers(list.getId()).isEmpty());
 
         provider.deleteUserList(app(), me, list.getId());
-        waitFor(() -> provider.getUserLists2(me).isEmpty());
+        waitFor(() -> provider.getUserLists(me).isEmpty());
     }
 
     @Test
@@ -247,12 +247,12 @@ public class TweetProviderTest extends AppTestCase {
         long me = login(name("srch")).getId();
 
         await(callback -> provider.createSavedSearchAsync(app(), "#t3saved", callback));
-        List<SavedSearch> searches = provider.getSavedSearches2(me);
+        List<SavedSearch> searches = provider.getSavedSearches(me);
         assertEquals(1, searches.size());
         assertEquals("#t3saved", searches.get(0).getQuery());
 
         provider.deleteSavedSearchAsync(app(), me, searches.get(0).getId());
-        waitFor(() -> provider.getSavedSearches2(me).isEmpty());
+        waitFor(() -> provider.getSavedSearches(me).isEmpty());
     }
 
     @Test
@@ -285,7 +285,7 @@ public class TweetProviderTest extends AppTestCase {
         long foo = server.createUser(fooName);
         long bar = login(name("bar")).getId();
 
-        assertEquals(Collections.singletonList(fooName), names(provider.searchUsers2(fooName)));
+        assertEquals(Collections.singletonList(fooName), names(provider.searchUsers(fooName)));
         assertEquals(Arrays.asList(fooName, meName), names(provider.lookupUsers(new long[]{foo, me})));
 
         Status tweet = post(foo, "retweet me", 0);
@@ -310,6 +310,6 @@ public class TweetProviderTest extends AppTestCase {
         assertNull(provider.fetchTrendsNear(me, null));
 
         assertEquals("#" + tag + " once", provider.getStatus(tweet.getId()).getText());
-        assertEquals(3, provider.getUserTimeline2(me).size());
+        assertEquals(3, provider.getUserTimeline(me).size());
     }
 }

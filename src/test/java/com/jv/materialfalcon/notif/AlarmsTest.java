@@ -89,7 +89,7 @@ public class AlarmsTest extends AppTestCase {
     }
 
     private long autoPeriod(long lastTweetTime) {
-        Prefs.putLong2("last_time_tweeted", lastTweetTime);
+        Prefs.putLong("last_time_tweeted", lastTweetTime);
         scheduler().cancelTask(INTERACTIONS_TAG, RefreshIntentService.class);
         Alarms.scheduleInteractionsAlarm(context());
         return interactionsPeriod();

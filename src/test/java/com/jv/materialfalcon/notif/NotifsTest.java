@@ -102,7 +102,7 @@ public class NotifsTest extends AppTestCase {
         Account me = login("t2ncowner");
         long friend = server.createUser("t2ncfriend");
         Status status = as(friend).updateStatus("just one tweet");
-        twitter4j.User fan = TweetProvider.getInstance2().getUserById(friend);
+        twitter4j.User fan = TweetProvider.getInstance().getUserById(friend);
         Group first = new Group(Group.Type.TIMELINE, me.getId(), 0, "Home", 0);
         Group second = new Group(Group.Type.SEARCH, me.getId(), 0, "tweet", 1);
         Notifs.cancelNotifications(app());

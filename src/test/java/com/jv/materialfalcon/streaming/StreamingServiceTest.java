@@ -148,7 +148,7 @@ public class StreamingServiceTest extends AppTestCase {
     @Test
     public void streamedDirectMessageFromAStrangerIsNotifiedOnce() throws Exception {
         Account me = login("t2stowner");
-        Prefs.putBoolean2("first_dm_load" + me.getId(), false);
+        Prefs.putBoolean("first_dm_load" + me.getId(), false);
         long fan = server.createUser("t2dmfan");
         TweetListener listener = new TweetListener();
         App.getBus().register(listener);
@@ -163,7 +163,7 @@ public class StreamingServiceTest extends AppTestCase {
         assertEquals("t2dmstranger", extra(notification(12229), Notification.EXTRA_TITLE));
         Group dms = Group.createDm(me.getId());
         Data.resetLastRefresh(dms);
-        assertTrue(TweetProvider.getInstance2().fetchNewDirectMessages(app(), dms).isEmpty());
+        assertTrue(TweetProvider.getInstance().fetchNewDirectMessages(app(), dms).isEmpty());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class FavoritersDialog extends UserListDialog {
             for (int i = 0; i < ids.size(); i++)
                 users[i] = ids.get(i);
 
-            favoriters = TweetProvider.getInstance2().lookupUsers(users);
+            favoriters = TweetProvider.getInstance().lookupUsers(users);
         }
         catch (Exception e) { }
         finally {
