@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.*;
 
 /**
- * Job 27: the six sign-in screens open with their layouts and hand their views and extras to
+ * The six sign-in screens open with their layouts and hand their views and extras to
  * their controllers.
  */
 public class DigitsScreensTest extends AppTestCase {

@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MainActivityTest extends AppTestCase {
 
-    /** Job 1: the app is set up; one page per stored column, then the chooser; extras pick page and drawer. */
+    /** The app is set up; one page per stored column, then the chooser; extras pick page and drawer. */
     @Test
     public void startsOnTheColumnsPager() {
         Account alice = login(fresh("alice"));
@@ -81,7 +81,7 @@ public class MainActivityTest extends AppTestCase {
         assertNull(shadowOf(notifications).getNotification(13338));
     }
 
-    /** Jobs 18-19: the menu's Settings opens the settings screen; Add account reaches the billing call and ends unpaid. */
+    /** The menu's Settings opens the settings screen; Add account reaches the billing call and ends unpaid. */
     @Test
     public void menuOpensSettingsAndAddAccountEndsUnpaid() {
         login(fresh("alice"));
@@ -97,7 +97,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     /**
-     * Jobs 1-2: without an account the login page opens for request 2669; a denied page returns
+     * Without an account the login page opens for request 2669; a denied page returns
      * no verifier; the callback's verifier logs the user in and the chooser gets his columns.
      */
     @Test
@@ -140,7 +140,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     /**
-     * Job 3: the chooser lists the column types, the account's lists and the backend's free lists;
+     * The chooser lists the column types, the account's lists and the backend's free lists;
      * a choice is stored once, shown in the pager and disabled in the chooser.
      */
     @Test
@@ -166,7 +166,7 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(chooserRow(activity, "Timeline").isEnabled());
     }
 
-    /** Job 4: the drawer lists the columns; a tap shows one, moves and removals are saved and followed by the pager. */
+    /** The drawer lists the columns; a tap shows one, moves and removals are saved and followed by the pager. */
     @Test
     public void drawerSelectsMovesAndRemovesColumns() {
         Account alice = login(fresh("alice"));

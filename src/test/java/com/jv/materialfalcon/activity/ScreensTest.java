@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ScreensTest extends AppTestCase {
 
-    /** Job 5: a timeline column lists the account's home timeline; pull to refresh adds the newer tweets on top. */
+    /** A timeline column lists the account's home timeline; pull to refresh adds the newer tweets on top. */
     @Test
     public void timelineColumnListsHomeTimelineAndRefreshes() throws Exception {
         Account alice = login(fresh("alice"));
@@ -95,7 +95,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals("second from bob", texts(column).get(0));
     }
 
-    /** Jobs 5 and 7: pulling an interactions column runs the interactions refresh, which stores a new mention unread and silently. */
+    /** Pulling an interactions column runs the interactions refresh, which stores a new mention unread and silently. */
     @Test
     public void interactionsColumnPullsThroughTheInteractionsRefresh() throws Exception {
         Account alice = login(fresh("alice"));
@@ -117,7 +117,7 @@ public class ScreensTest extends AppTestCase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(column.getView().findViewById(R.id.swipe_refresh))).onRefresh();
     }
 
-    /** Job 5: the bottom row's "load more" adds the older tweets and keeps the column's newest id. */
+    /** The bottom row's "load more" adds the older tweets and keeps the column's newest id. */
     @Test
     public void bottomRowLoadsOlderTweets() throws Exception {
         Account alice = login(fresh("alice"));
@@ -137,7 +137,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(newest.getId(), Prefs.getLong("pref_last_tweet_id" + timeline.getKey()));
     }
 
-    /** Jobs 5 and 15: a DM column lists the account's conversations; a row opens its conversation. */
+    /** A DM column lists the account's conversations; a row opens its conversation. */
     @Test
     public void dmColumnListsConversations() throws Exception {
         Account alice = login(fresh("alice"));
@@ -158,7 +158,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(bob, open.getLongExtra("user_with_convo_id", 0));
     }
 
-    /** Job 15: the conversation lists the two users' messages and reads them; a sent one reaches the other user. */
+    /** The conversation lists the two users' messages and reads them; a sent one reaches the other user. */
     @Test
     public void dmConversationListsAndSends() throws Exception {
         Account alice = login(fresh("alice"));
@@ -188,7 +188,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(bobId, received.getRecipientId());
     }
 
-    /** Job 10: the reply action of a mention notification opens the composer; the reply reaches the server. */
+    /** The reply action of a mention notification opens the composer; the reply reaches the server. */
     @Test
     public void replyFromMentionNotificationIsPosted() throws Exception {
         Account alice = login(fresh("alice"));
@@ -214,7 +214,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(mention.getId(), posted.getInReplyToStatusId());
     }
 
-    /** Job 10: two pictures picked in the composer are copied and posted as one tweet with two media. */
+    /** Two pictures picked in the composer are copied and posted as one tweet with two media. */
     @Test
     public void composerPostsPickedPictures() throws Exception {
         Account alice = login(fresh("alice"));
@@ -229,7 +229,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(2, send(composer, alice).getMediaEntities().length);
     }
 
-    /** Job 10: a GIF that the keyboard commits to the text field is posted as the reply's one media. */
+    /** A GIF that the keyboard commits to the text field is posted as the reply's one media. */
     @Test
     public void composerPostsAGifFromTheKeyboard() throws Exception {
         Account alice = login(fresh("alice"));
@@ -264,7 +264,7 @@ public class ScreensTest extends AppTestCase {
     }
 
     /**
-     * Job 11: a tap on a reply opens its detail: its ancestors, itself and its direct replies,
+     * A tap on a reply opens its detail: its ancestors, itself and its direct replies,
      * oldest first; the detail of a tweet without a parent starts with it.
      */
     @Test
@@ -288,7 +288,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("root", bob + " middle"), detail(new Intent(open).putExtra("tweet_id", root.getId())));
     }
 
-    /** Job 12: the profile of a screen name shows the user and his tweets; an unknown name says so. */
+    /** The profile of a screen name shows the user and his tweets; an unknown name says so. */
     @Test
     public void profileShowsUserAndHisTweets() throws Exception {
         login(fresh("alice"));
@@ -308,7 +308,7 @@ public class ScreensTest extends AppTestCase {
         waitFor(() -> app().getString(R.string.screen_load_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 13: a tap on a hashtag in a column's tweet opens the search of that hashtag. */
+    /** A tap on a hashtag in a column's tweet opens the search of that hashtag. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hashtagOpensSearch() throws Exception {
@@ -330,7 +330,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("#" + tag.toUpperCase() + " is nice", "learning #" + tag + " today"), texts(results));
     }
 
-    /** Job 14: a tap on a tweet's picture opens the viewer, which shows that picture. */
+    /** A tap on a tweet's picture opens the viewer, which shows that picture. */
     @Test
     public void pictureViewerShowsTheMedia() throws Exception {
         Account alice = login(fresh("alice"));

@@ -35,7 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 25: the list and pager adapters as the screens use them (row types, binding, clicks, edits). */
+/** The list and pager adapters as the screens use them (row types, binding, clicks, edits). */
 public class AdaptersTest extends AppTestCase {
 
     private AppCompatActivity activity;

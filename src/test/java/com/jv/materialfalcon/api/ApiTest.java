@@ -33,7 +33,7 @@ import twitter4j.UserList;
 
 import static org.junit.Assert.*;
 
-/** The app's backend (jobs 22, 19), TweetMarker (23) and AmpApi (24) against the stand-ins. */
+/** The app's backend, TweetMarker and AmpApi against the stand-ins. */
 public class ApiTest extends AppTestCase {
 
     private static int count;

@@ -111,7 +111,7 @@ public class DataTest extends AppTestCase {
         editor.commit();
     }
 
-    // ---- JOBS 2: Data.addAccount ----
+    // ---- Data.addAccount ----
 
     @Test
     public void addAccountStoresOnceAndDropsAccountWhenProfileFetchFails() {
@@ -147,7 +147,7 @@ public class DataTest extends AppTestCase {
         assertEquals(1, Data.getAccounts(realm).size());
     }
 
-    // ---- JOBS 5: the Data side of a column ----
+    // ---- the Data side of a column ----
 
     @Test
     public void storeTweetsOnlyRefreshesCountsOfTweetsAlreadyInTheGroup() {
@@ -258,7 +258,7 @@ public class DataTest extends AppTestCase {
         }
     }
 
-    // ---- JOBS 21: Data public calls ----
+    // ---- Data public calls ----
 
     @Test
     public void bookmarksColumnListsEveryAccountsBookmarksLatestFirst() throws Exception {
@@ -410,7 +410,7 @@ public class DataTest extends AppTestCase {
         assertEquals(3, tweet.getFavoriteCount());
     }
 
-    // ---- JOBS 25: VersionUpgrader ----
+    // ---- VersionUpgrader ----
 
     @Test
     public void versionUpgraderResetsLastIdsOnlyOnceAndOnlyForOrderNine() {

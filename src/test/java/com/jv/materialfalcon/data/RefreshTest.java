@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the periodic column refresh and the interactions refresh. */
+/** The periodic column refresh and the interactions refresh. */
 public class RefreshTest extends AppTestCase {
 
     /** Collects the interaction events that reach a bus subscriber. */

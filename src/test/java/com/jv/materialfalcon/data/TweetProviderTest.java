@@ -21,7 +21,7 @@ import twitter4j.*;
 
 import static org.junit.Assert.*;
 
-/** TweetProvider against the stand-in server: jobs 5, 10, 11, 16 and 20. */
+/** TweetProvider against the stand-in server. */
 public class TweetProviderTest extends AppTestCase {
 
     private static int count;
@@ -86,7 +86,7 @@ public class TweetProviderTest extends AppTestCase {
         return file;
     }
 
-    // ---- job 10: compose and post ----
+    // ---- compose and post ----
 
     @Test
     public void postsTextOneImageAndAReplyWithAtMostFourImages() throws Exception {
@@ -141,7 +141,7 @@ public class TweetProviderTest extends AppTestCase {
         assertTrue(provider.getUserTimeline(me).isEmpty());
     }
 
-    // ---- job 11: conversation ----
+    // ---- conversation ----
 
     @Test
     public void conversationHasAncestorsSelfRepliesAndDirectReplies() throws Exception {
@@ -164,7 +164,7 @@ public class TweetProviderTest extends AppTestCase {
                 ids(provider.getTweetsWithReply(authorName, root.getId(), 0)));
     }
 
-    // ---- job 5: a column's tweets per group type, older tweets ----
+    // ---- a column's tweets per group type, older tweets ----
 
     @Test
     public void fetchGroupTweetsPerGroupType() throws Exception {
@@ -219,9 +219,9 @@ public class TweetProviderTest extends AppTestCase {
                 callback -> provider.fetchTimelineAsync(app(), home, first.getId(), third.getId(), callback))));
     }
 
-    // ---- job 16: favoriters ----
+    // ---- favoriters ----
 
-    // ---- job 20: public calls, one family each ----
+    // ---- public calls, one family each ----
 
     @Test
     public void listsAndTheirMembers() throws Exception {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2, error path (MainActivityTest logs in through the screens): a refused verifier. */
+/** The login's error path (MainActivityTest logs in through the screens): a refused verifier. */
 public class TwitterLoginTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 6 and 7: the periodic column and interactions tasks that Alarms hands to the scheduler. */
+/** The periodic column and interactions tasks that Alarms hands to the scheduler. */
 public class AlarmsTest extends AppTestCase {
 
     private static final String INTERACTIONS_TAG = "periodic";

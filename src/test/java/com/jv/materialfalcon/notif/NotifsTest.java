@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: the notification channel and the interactions, column and stream notifications. */
+/** The notification channel and the interactions, column and stream notifications. */
 public class NotifsTest extends AppTestCase {
 
     private static final int INTERACTIONS_ID = 13337;

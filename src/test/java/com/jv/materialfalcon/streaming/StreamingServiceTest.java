@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the streaming service's start and stop commands and what the user stream delivers. */
+/** The streaming service's start and stop commands and what the user stream delivers. */
 public class StreamingServiceTest extends AppTestCase {
 
     /** Collects the streamed-tweet events posted on the bus. */

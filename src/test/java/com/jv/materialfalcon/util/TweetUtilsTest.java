@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25 (and 13, 17 entry points): image url resolving, YouTube ids, and the spans of a tweet's text. */
+/** Image url resolving, YouTube ids, and the spans of a tweet's text. */
 public class TweetUtilsTest extends AppTestCase {
 
     @Test

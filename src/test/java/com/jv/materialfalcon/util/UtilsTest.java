@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** Job 25 (time texts, translate, transitions), job 18 (settings screen, seek bar), Tasks and the bus. */
+/** Time texts, translate, transitions, the settings screen and its seek bar, Tasks and the bus. */
 public class UtilsTest extends AppTestCase {
 
     private static String ago(long millis) {

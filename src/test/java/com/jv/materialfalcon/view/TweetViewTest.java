@@ -56,7 +56,7 @@ import twitter4j.Twitter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9 (tweet actions from a bound row) and job 14 (inline media slots). */
+/** Tweet actions from a bound row and inline media slots. */
 public class TweetViewTest extends AppTestCase {
 
     private Account account;

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class DialogsTest extends AppTestCase {
 
-    /** Job 16: the user actions of a liked tweet list its likers, who open their profile; one liked by none says so. */
+    /** The user actions of a liked tweet list its likers, who open their profile; one liked by none says so. */
     @Test
     public void userActionsListTheLikers() throws Exception {
         Account alice = login(fresh("alice"));
@@ -78,7 +78,7 @@ public class DialogsTest extends AppTestCase {
     }
 
     /**
-     * Job 17: a long press on a link opens its menu, not the link, and the menu copies it; muting a
+     * A long press on a link opens its menu, not the link, and the menu copies it; muting a
      * hashtag from its long-press menu hides the column's tweets with it.
      */
     @Test
