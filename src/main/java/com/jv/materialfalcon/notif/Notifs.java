@@ -280,7 +280,7 @@ public class Notifs {
 
         notifBuilder.setContentTitle(notifTitle);
         notifBuilder.setTicker(notifText);
-        notifBuilder.setContentText((CharSequence) notifText);
+        notifBuilder.setContentText(notifText);
 
         notifBuilder.setColor(context.getResources().getColor(R.color.actionBarColor));
 
@@ -360,7 +360,7 @@ public class Notifs {
         notifBuilder.setContentIntent(notifPendingIntent);
 
         notifBuilder.setContentTitle(notifTitle);
-        notifBuilder.setContentText((CharSequence) notifText);
+        notifBuilder.setContentText(notifText);
 
         notifBuilder.setColor(context.getResources().getColor(R.color.actionBarColor));
 
@@ -431,7 +431,7 @@ public class Notifs {
         notifBuilder.setContentIntent(notifPendingIntent);
 
         notifBuilder.setContentTitle(notifTitle);
-        notifBuilder.setContentText((CharSequence) notifText);
+        notifBuilder.setContentText(notifText);
 
         notifBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
