@@ -338,7 +338,7 @@ public class Notifs {
         notifBuilder.setSubText("@" + currentUserName);
 
         // avatar of the column's user, or of the owner
-        User minTweetAuthor = Data.getUserById(realm, group.getType() == Group.Type.USER_TIMELINE ? group
+        User avatarUser = Data.getUserById(realm, group.getType() == Group.Type.USER_TIMELINE ? group
                 .getId() : currentUserId);
 
         String notifTitle = group.getLabel();
@@ -350,7 +350,7 @@ public class Notifs {
             notifTitle = singleTweet.getAuthor().getName();
 
             notifText = TweetUtils.createSpannedText(singleTweet).toString();
-            minTweetAuthor = singleTweet.getAuthor();
+            avatarUser = singleTweet.getAuthor();
         }
 
         notifBuilder.setSmallIcon(R.drawable.ic_notif);
@@ -371,7 +371,7 @@ public class Notifs {
             applyNotificationDefaults(context, notifBuilder);
         }
 
-        Bitmap avatarBitmap = loadAvatarBitmap(context, minTweetAuthor.getProfilePicUrl());
+        Bitmap avatarBitmap = loadAvatarBitmap(context, avatarUser.getProfilePicUrl());
 
         // set the avatar as large icon
         if (avatarBitmap != null) {
@@ -420,8 +420,8 @@ public class Notifs {
         PendingIntent notifPendingIntent = PendingIntent.getActivity(context, 0, notifIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        User minTweetAuthor = Data.getUserById(realm, message.getSenderId());
-        String notifTitle = minTweetAuthor.getName();
+        User sender = Data.getUserById(realm, message.getSenderId());
+        String notifTitle = sender.getName();
         String notifText = message.getText();
 
         notifBuilder.setSmallIcon(R.drawable.ic_email_white_24dp);
@@ -440,7 +440,7 @@ public class Notifs {
         // apply sound settings
         applyNotificationDefaults(context, notifBuilder);
 
-        Bitmap avatarBitmap = loadAvatarBitmap(context, minTweetAuthor.getProfilePicUrl());
+        Bitmap avatarBitmap = loadAvatarBitmap(context, sender.getProfilePicUrl());
 
         // set the avatar as large icon
         if (avatarBitmap != null) {
