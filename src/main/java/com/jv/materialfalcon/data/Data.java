@@ -881,12 +881,12 @@ public class Data {
      * is kept. Filter options other than NONE and ONE_OR_MORE add no condition.
      */
     private static void applyFilterOptions(RealmQuery<Tweet> query, Group group) {
-        final int minimumLikes = SettingsActivity.getMinimumInteractions(App.getContext(), group);
+        final int minimumInteractions = SettingsActivity.getMinimumInteractions(App.getContext(), group);
 
-        if (minimumLikes > 0) {
+        if (minimumInteractions > 0) {
             query.beginGroup().
-                    greaterThanOrEqualTo("retweetCount", minimumLikes)
-                    .or().greaterThanOrEqualTo("favoriteCount", minimumLikes)
+                    greaterThanOrEqualTo("retweetCount", minimumInteractions)
+                    .or().greaterThanOrEqualTo("favoriteCount", minimumInteractions)
                     .endGroup();
         }
 
