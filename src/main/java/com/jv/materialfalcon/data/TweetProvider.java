@@ -130,18 +130,18 @@ public class TweetProvider {
         // the first 4 are used, so 6 paths give a 4-slot array and the last two are dropped. A
         // single file is attached directly, and no paths gives a text-only tweet.
         if (paths.size() > 1) {
-            long[] mMediaIds = new long[paths.size() > 4 ? 4 : paths.size()];
+            long[] mediaIds = new long[paths.size() > 4 ? 4 : paths.size()];
             int index = 0;
 
             for (String path : paths) {
-                if (index >= mMediaIds.length) {
+                if (index >= mediaIds.length) {
                     break;
                 }
 
                 File imagePath = LocalMedias.prepareForUpload(App.getContext(), new File(path));
-                mMediaIds[index++] = getClient(accountId).tweets().uploadMedia(imagePath).getMediaId();
+                mediaIds[index++] = getClient(accountId).tweets().uploadMedia(imagePath).getMediaId();
             }
-            statusUpdate.setMediaIds(mMediaIds);
+            statusUpdate.setMediaIds(mediaIds);
         } else if (paths.size() == 1) {
             statusUpdate.setMedia(LocalMedias.prepareForUpload(App.getContext(), new File(paths.get(0))));
         }
