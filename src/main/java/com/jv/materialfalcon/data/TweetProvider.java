@@ -402,11 +402,11 @@ public class TweetProvider {
 
             Data.setLastTweetId(group, remote.get(0).getCreatedAt().getTime());
 
-            for (DirectMessage status : remote) {
+            for (DirectMessage message : remote) {
                 // The comparison is strict. A message with exactly the stored time counts as
                 // already seen.
-                if (status.getCreatedAt().getTime() > latestLocalTime) {
-                    directMessages.add(status);
+                if (message.getCreatedAt().getTime() > latestLocalTime) {
+                    directMessages.add(message);
                 } else {
                     break;
                 }
