@@ -148,19 +148,19 @@ public class TweetProvider {
         getClient(accountId).tweets().updateStatus(statusUpdate);
     }
 
-    private void postTweetWithGif(Context context, long userId, String text, long inReplyToId, InputContentInfoCompat gifUri) throws Exception {
+    private void postTweetWithGif(Context context, long userId, String text, long inReplyToId, InputContentInfoCompat gifInfo) throws Exception {
         StatusUpdate statusUpdate = new StatusUpdate(text);
         if (inReplyToId > 0) {
             statusUpdate.inReplyToStatusId(inReplyToId);
         }
-        Log.d(logTag, "postTweetWithGif() called with: context = [" + context + "], userId = [" + userId + "], text = [" + text + "], inReplyToId = [" + inReplyToId + "], info = [" + gifUri + "]");
+        Log.d(logTag, "postTweetWithGif() called with: context = [" + context + "], userId = [" + userId + "], text = [" + text + "], inReplyToId = [" + inReplyToId + "], info = [" + gifInfo + "]");
         // The media is read from the content URI as a stream, so no local file copy is needed.
-        try (InputStream gif = context.getContentResolver().openInputStream(gifUri.getContentUri())) {
+        try (InputStream gif = context.getContentResolver().openInputStream(gifInfo.getContentUri())) {
             statusUpdate.setMedia("gif", gif);
             getClient(userId).tweets().updateStatus(statusUpdate);
         }
         // This is reached only after updateStatus returns. If posting throws, it is skipped.
-        gifUri.releasePermission();
+        gifInfo.releasePermission();
     }
 
     /**
@@ -299,7 +299,7 @@ public class TweetProvider {
         }
     }
 
-    public void postGifTweetAsync(final Context context, final long userId, final String text, final InputContentInfoCompat gifUri, final long inReplyToId) {
+    public void postGifTweetAsync(final Context context, final long userId, final String text, final InputContentInfoCompat gifInfo, final long inReplyToId) {
         if (isAccountMissing(context, userId)) {
             return;
         }
@@ -307,7 +307,7 @@ public class TweetProvider {
         Tasks.run(context, new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() throws Exception {
-                postTweetWithGif(context, userId, text, inReplyToId, gifUri);
+                postTweetWithGif(context, userId, text, inReplyToId, gifInfo);
                 return null;
             }
         }, new CompletionWithContext<Object>() {
