@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import twitter4j.CursorSupport;
 import twitter4j.DirectMessage;
 import twitter4j.GeoLocation;
 import twitter4j.IDs;
@@ -672,8 +673,8 @@ public class TweetProvider {
     }
 
     public List<User> getFollowers(long userId) throws TwitterException {
-        // A cursor of -1 asks for the first page, so at most the first 200 followers are returned.
-        return getDefaultClient().getFollowersList(userId, -1, 200);
+        // The START cursor asks for the first page; at most the first 200 followers are returned.
+        return getDefaultClient().getFollowersList(userId, CursorSupport.START, 200);
     }
 
     public void follow(long accountId, long userId) throws TwitterException {
@@ -710,8 +711,8 @@ public class TweetProvider {
     }
 
     public List<User> getFriends(long userId) throws TwitterException {
-        // A cursor of -1 asks for the first page only, up to 200 friends.
-        return getDefaultClient().getFriendsList(userId, -1, 200);
+        // The START cursor asks for the first page only, up to 200 friends.
+        return getDefaultClient().getFriendsList(userId, CursorSupport.START, 200);
     }
 
     public List<User> searchUsers(String query) throws TwitterException {
@@ -781,8 +782,8 @@ public class TweetProvider {
     }
 
     public List<User> getListMembers(long listId) throws TwitterException {
-        // A cursor of -1 returns only the first page of members.
-        return getDefaultClient().list().getUserListMembers(listId, -1);
+        // The START cursor returns only the first page of members.
+        return getDefaultClient().list().getUserListMembers(listId, CursorSupport.START);
     }
 
     public void unfollow(long accountId, long userId) throws TwitterException {
@@ -807,9 +808,9 @@ public class TweetProvider {
     }
 
     public List<User> getRetweeters(long statusId) throws TwitterException {
-        // A cursor of -1 returns only the first page of retweeter ids. These are then resolved to
+        // The START cursor returns only the first page of retweeter ids. These are then resolved to
         // full profiles in one lookup.
-        IDs retweeterIds = getDefaultClient().getRetweeterIds(statusId, -1);
+        IDs retweeterIds = getDefaultClient().getRetweeterIds(statusId, CursorSupport.START);
         List<User> users = getDefaultClient().users().lookupUsers(retweeterIds.getIDs());
         return users;
     }
