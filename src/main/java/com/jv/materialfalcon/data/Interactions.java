@@ -149,17 +149,17 @@ public class Interactions {
      * @param context application context
      * @param group current group
      * @param statuses new statuses
-     * @param async if true, no notification is shown
+     * @param noNotif if true, no notification is shown
      */
-    public static void storeInteractions(Context context, Group group, List<Status> statuses, boolean async) {
+    public static void storeInteractions(Context context, Group group, List<Status> statuses, boolean noNotif) {
 
-        // async only suppresses the notification; predownloadTweets still runs.
+        // noNotif only suppresses the notification; predownloadTweets still runs.
         Realm realm = Realm.getDefaultInstance();
         List<Tweet> newInteractions = processStatuses(realm, group, statuses);
 
         // notify and broadcast
         Data.predownloadTweets(realm, context, newInteractions);
-        if(newInteractions.size() > 0 && !async) {
+        if(newInteractions.size() > 0 && !noNotif) {
             Notifs.showInteractionsNotification(context, realm, newInteractions);
         }
 

@@ -26,10 +26,10 @@ public class InteractionsRefresh {
     /**
      * Refresh interactions for current user
      * @param context application context
-     * @param async if true, no notification is shown for new interactions
+     * @param noNotif if true, no notification is shown for new interactions
      * @return success status
      */
-    public static boolean refreshInteractions(Context context, boolean async){
+    public static boolean refreshInteractions(Context context, boolean noNotif){
         // Returns true both after a refresh and when isRefreshDue skips it.
         Realm realm = Realm.getDefaultInstance();
         try {
@@ -60,7 +60,7 @@ public class InteractionsRefresh {
                 statuses.addAll(userStatus);
 
                 // store interactions and compute notifications
-                Interactions.storeInteractions(context, group, statuses, async);
+                Interactions.storeInteractions(context, group, statuses, noNotif);
                 if(lastId > 0){
                     Data.setLastTweetId(group, lastId);
                 }
