@@ -104,7 +104,7 @@ public class TweetMarker {
         @GET("/lastread")
         LastReadMarkers fetchLastReadMarkers(@Query("api_key") String api_key,
                                              @Query("username") String username,
-                                             @Query("collection") String home);
+                                             @Query("collection") String collection);
 
         /**
          * Same request, but the result is delivered through the callback instead of being
@@ -113,7 +113,7 @@ public class TweetMarker {
         @GET("/lastread")
         void fetchLastReadMarkersAsync(@Query("api_key") String api_key,
                                        @Query("username") String username,
-                                       @Query("collection") String home,
+                                       @Query("collection") String collection,
                                        Callback<LastReadMarkers> callback);
 
         @POST("/lastread")
