@@ -329,12 +329,12 @@ public class Data {
             public Long doInBackground() throws Exception {
                 long now = System.currentTimeMillis();
                 for (String url : urls) {
-                    RequestBuilder<File> futureStudioRequest =
+                    RequestBuilder<File> downloadRequest =
                             Glide.with(context)
                                     .downloadOnly().load(url);
 
                     FutureTarget<File> futureTarget =
-                            futureStudioRequest.submit();
+                            downloadRequest.submit();
 
                     futureTarget.get(); // needs to be called on background thread
                 }
