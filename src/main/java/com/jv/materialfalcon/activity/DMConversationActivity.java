@@ -52,12 +52,12 @@ public class DMConversationActivity extends AppCompatActivity {
         }
 
         adapter = new DMListAdapter(this, realm, conversation, accountId, true);
-        RecyclerView list = (RecyclerView) findViewById(R.id.dm_list);
+        RecyclerView list = findViewById(R.id.dm_list);
         // Newest first, drawn from the bottom up like a chat.
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
         list.setAdapter(adapter);
 
-        editText = (EditText) findViewById(R.id.dm_text);
+        editText = findViewById(R.id.dm_text);
         findViewById(R.id.dm_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,7 +66,7 @@ public class DetailActivity extends AppCompatActivity {
         adapter = new TweetListAdapter(this, Collections.singletonList(tweet),
                 new TweetUtils.DefaultTweetClickListener(this, realm, accountId), null,
                 TweetView.Type.DETAIL, SettingsActivity.getMediaSize(this));
-        RecyclerView list = (RecyclerView) findViewById(R.id.detail_list);
+        RecyclerView list = findViewById(R.id.detail_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
 

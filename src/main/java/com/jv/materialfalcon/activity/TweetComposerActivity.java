@@ -97,7 +97,7 @@ public class TweetComposerActivity extends AppCompatActivity {
         }
         realm.close();
 
-        editText = (GifEditText) findViewById(R.id.composer_text);
+        editText = findViewById(R.id.composer_text);
         editText.setText(text);
         // Focus comes first, as a field that takes it before its layout puts the cursor at the
         // end. A reply goes on after the mention; a prefilled quote (a space, then the tweet's
@@ -115,7 +115,7 @@ public class TweetComposerActivity extends AppCompatActivity {
                 return true;
             }
         });
-        attached = (TextView) findViewById(R.id.composer_attached);
+        attached = findViewById(R.id.composer_attached);
 
         findViewById(R.id.composer_add_picture).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,7 +52,7 @@ public class ZoomablePictureActivity extends AppCompatActivity {
         String url = Data.getTweetById(realm, tweetId).getMedias().get(mediaIndex).getMediaUrl();
         realm.close();
 
-        imageView = (ImageView) findViewById(R.id.zoomable_picture);
+        imageView = findViewById(R.id.zoomable_picture);
         Glide.with(this).load(url).into(imageView);
 
         final ScaleGestureDetector scaleDetector = new ScaleGestureDetector(this,

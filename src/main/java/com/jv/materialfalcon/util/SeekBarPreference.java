@@ -137,19 +137,19 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         try {
             RelativeLayout layout = (RelativeLayout) view;
 
-            valueText = (TextView) layout.findViewById(R.id.seekBarPrefValue);
+            valueText = layout.findViewById(R.id.seekBarPrefValue);
             valueText.setText(formatValue(currentValue));
             valueText.setMinimumWidth(30);
             seekBar.setProgress(currentValue - minValue);
 
-            TextView unitsRightView = (TextView) layout.findViewById(R.id.seekBarPrefUnitsRight);
+            TextView unitsRightView = layout.findViewById(R.id.seekBarPrefUnitsRight);
             // The plural is dropped for exactly 1, so "minutes" is shown as "minute".
             String units = currentValue == 1 && unitsRight != null && unitsRight.endsWith("s") ?
                     unitsRight.substring(0, unitsRight.length() - 1) :
                     unitsRight;
             unitsRightView.setText(units);
 
-            TextView unitsLeftView = (TextView) layout.findViewById(R.id.seekBarPrefUnitsLeft);
+            TextView unitsLeftView = layout.findViewById(R.id.seekBarPrefUnitsLeft);
             unitsLeftView.setText(unitsLeft);
         } catch (Exception e) {
             Log.e(tag, "Error updating seek bar preference", e);
@@ -165,7 +165,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         try {
             // move seek bar into its container
             ViewParent oldContainer = seekBar.getParent();
-            ViewGroup newContainer = (ViewGroup) view.findViewById(R.id.seekBarPrefBarContainer);
+            ViewGroup newContainer = view.findViewById(R.id.seekBarPrefBarContainer);
 
             if (oldContainer != newContainer) {
                 // remove old view

@@ -29,8 +29,8 @@ public class ColumnViewHolder extends RecyclerView.ViewHolder {
 
     public ColumnViewHolder(ViewGroup parent, final OnColumnClickedListener listener) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_column, parent, false));
-        label = (TextView) itemView.findViewById(R.id.label);
-        owner = (TextView) itemView.findViewById(R.id.owner);
+        label = itemView.findViewById(R.id.label);
+        owner = itemView.findViewById(R.id.owner);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,10 +30,10 @@ public class DMConversationView extends LinearLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         inflate(context, R.layout.view_dm_conversation, this);
-        bubble = (LinearLayout) findViewById(R.id.bubble);
-        name = (TextView) findViewById(R.id.name);
-        text = (TextView) findViewById(R.id.text);
-        time = (TextView) findViewById(R.id.time);
+        bubble = findViewById(R.id.bubble);
+        name = findViewById(R.id.name);
+        text = findViewById(R.id.text);
+        time = findViewById(R.id.time);
     }
 
     public void bind(Realm realm, DM dm, long accountId) {

@@ -36,11 +36,11 @@ public class DMInboxView extends LinearLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         inflate(context, R.layout.view_dm_inbox, this);
-        profilePic = (ImageView) findViewById(R.id.profile_pic);
-        name = (TextView) findViewById(R.id.name);
-        screenName = (TextView) findViewById(R.id.screen_name);
-        time = (TextView) findViewById(R.id.time);
-        text = (TextView) findViewById(R.id.text);
+        profilePic = findViewById(R.id.profile_pic);
+        name = findViewById(R.id.name);
+        screenName = findViewById(R.id.screen_name);
+        time = findViewById(R.id.time);
+        text = findViewById(R.id.text);
     }
 
     public void bind(Realm realm, DM dm, final long accountId) {

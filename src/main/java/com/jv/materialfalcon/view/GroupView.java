@@ -18,8 +18,8 @@ public class GroupView extends LinearLayout {
     public GroupView(Context context) {
         super(context);
         inflate(context, R.layout.view_group, this);
-        label = (TextView) findViewById(R.id.label);
-        type = (TextView) findViewById(R.id.type);
+        label = findViewById(R.id.label);
+        type = findViewById(R.id.type);
     }
 
     public void setGroup(Group group) {

@@ -17,7 +17,7 @@ public class StatsTweetView extends TweetView {
 
     public StatsTweetView(Context context) {
         super(context);
-        stats = (TextView) findViewById(R.id.stats);
+        stats = findViewById(R.id.stats);
     }
 
     @Override

@@ -98,18 +98,18 @@ public class TweetView extends LinearLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         inflate(context, R.layout.view_tweet, this);
-        retweetedBy = (TextView) findViewById(R.id.retweeted_by);
+        retweetedBy = findViewById(R.id.retweeted_by);
         unreadMarker = findViewById(R.id.unread_marker);
-        profilePic = (ImageView) findViewById(R.id.profile_pic);
-        authorName = (TextView) findViewById(R.id.author_name);
-        screenName = (TextView) findViewById(R.id.screen_name);
-        time = (TextView) findViewById(R.id.time);
-        text = (TextView) findViewById(R.id.text);
-        mediaContainer = (ViewGroup) findViewById(R.id.media_container);
-        retweetCount = (TextView) findViewById(R.id.retweet_count);
-        favoriteCount = (TextView) findViewById(R.id.favorite_count);
-        favorite = (TextView) findViewById(R.id.favorite);
-        gap = (TextView) findViewById(R.id.gap);
+        profilePic = findViewById(R.id.profile_pic);
+        authorName = findViewById(R.id.author_name);
+        screenName = findViewById(R.id.screen_name);
+        time = findViewById(R.id.time);
+        text = findViewById(R.id.text);
+        mediaContainer = findViewById(R.id.media_container);
+        retweetCount = findViewById(R.id.retweet_count);
+        favoriteCount = findViewById(R.id.favorite_count);
+        favorite = findViewById(R.id.favorite);
+        gap = findViewById(R.id.gap);
 
         text.setMovementMethod(new LongClickLinkMovementMethod());
 

@@ -31,10 +31,10 @@ public class UserView extends LinearLayout {
     public UserView(Context context) {
         super(context);
         inflate(context, R.layout.view_user, this);
-        profilePic = (ImageView) findViewById(R.id.profile_pic);
-        name = (TextView) findViewById(R.id.name);
-        screenName = (TextView) findViewById(R.id.screen_name);
-        extraIcon = (ImageView) findViewById(R.id.extra_icon);
+        profilePic = findViewById(R.id.profile_pic);
+        name = findViewById(R.id.name);
+        screenName = findViewById(R.id.screen_name);
+        extraIcon = findViewById(R.id.extra_icon);
     }
 
     public void setUser(final long id, final String screenName, String name, String picUrl,

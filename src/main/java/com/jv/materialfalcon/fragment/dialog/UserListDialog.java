@@ -43,8 +43,8 @@ public abstract class UserListDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_user_list, null);
-        list = (RecyclerView) view.findViewById(R.id.dialog_user_list);
-        empty = (TextView) view.findViewById(R.id.dialog_user_list_empty);
+        list = view.findViewById(R.id.dialog_user_list);
+        empty = view.findViewById(R.id.dialog_user_list_empty);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         final long tweetId = getArguments().getLong(ARG_TWEET_ID);
