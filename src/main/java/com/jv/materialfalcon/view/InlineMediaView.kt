@@ -77,7 +77,6 @@ class InlineMediaView internal constructor(internal val root: View,
             if (url.contains("twitter")) {
                 url += ":large"
             }
-            val context = context
             val requestBuilder: RequestBuilder<Drawable> = Glide.with(context).load(url)
 
             val requestOptions: RequestOptions
@@ -125,7 +124,7 @@ class InlineMediaView internal constructor(internal val root: View,
 
             // Replaces any item stored for this index, so getMediaItem returns the latest bound
             // slot.
-            val oldMediaItem = mediaItems.put(mediaIndex, mediaItem)
+            mediaItems.put(mediaIndex, mediaItem)
         }
     }
 
@@ -142,8 +141,7 @@ class InlineMediaView internal constructor(internal val root: View,
         tweet = status
         val withRoundedCorners = tweetView.mediaSize != SettingsActivity.MediaSize.LARGE
         mediaGroups.filterIndexed { index, viewGroup -> index < maxMediaCount}.map { view ->
-            val mediaItem = MediaItem(view)
-            mediaItem
+            MediaItem(view)
         }.forEachIndexed { index, mediaItem ->
             bindMedia(index, mediaItem, status.medias, withRoundedCorners)
         }

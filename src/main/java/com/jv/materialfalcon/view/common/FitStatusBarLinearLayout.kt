@@ -23,12 +23,11 @@ class FitStatusBarLinearLayout @JvmOverloads constructor(
         // getIdentifier returns 0 when the platform lacks this dimension, which selects the app's
         // own height.
         val resourceId: Int = resources.getIdentifier("status_bar_height", "dimen", "android")
-        val result = if (resourceId > 0) {
+        return if (resourceId > 0) {
             resources.getDimensionPixelSize(resourceId)
         } else {
             resources.getDimensionPixelSize(R.dimen.statusbar_height)
         }
-        return result
     }
 
     @SuppressLint("NewApi")
