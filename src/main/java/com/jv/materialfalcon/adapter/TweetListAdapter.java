@@ -90,7 +90,7 @@ public class TweetListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setLastReadId2(long lastReadId) {
+    public void setLastReadId(long lastReadId) {
         this.lastReadId = lastReadId;
     }
 

@@ -138,7 +138,7 @@ public class AdaptersTest extends AppTestCase {
         TweetListAdapter adapter = new TweetListAdapter(activity, tweets, null, gaps,
                 TweetView.Type.NORMAL, SettingsActivity.MediaSize.SMALL);
         assertEquals(Arrays.asList(0, 1, 2, 0), types(adapter));
-        adapter.setLastReadId2(3);
+        adapter.setLastReadId(3);
 
         RecyclerView list = show(adapter);
         assertEquals("tweet 4", text(list.getChildAt(0), R.id.text));
