@@ -49,7 +49,7 @@ public class TweetToolbarUtils {
     /**
      * Open tweet composer
      */
-    public static void shareToComposer(Activity a, Tweet tweet, long replyTo) {
+    public static void shareToComposer(Activity a, Tweet tweet, long accountId) {
         String content = "";
         // Modes 0 to 3 choose the text. Any other value opens the composer with empty content. For
         // author "a" and text "hi", mode 3 gives "RT @a hi".
@@ -72,7 +72,7 @@ public class TweetToolbarUtils {
             default:
                 break;
         }
-        TweetComposerActivity.startComposer(a, 0L, content, replyTo);
+        TweetComposerActivity.startComposer(a, 0L, content, accountId);
     }
 
     /**
@@ -118,10 +118,10 @@ public class TweetToolbarUtils {
      * Translate tweet
      */
     public static void translateTweet(Context c, Tweet t) {
-        String url = TweetUtils.createSpannedText(t).toString();
+        String text = TweetUtils.createSpannedText(t).toString();
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, url);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         // An explicit component targets only the Translate app. If it is absent, startActivity
         // throws and the web page is opened instead.
         sendIntent.setComponent(new ComponentName("com.google.android.apps.translate",
@@ -131,11 +131,11 @@ public class TweetToolbarUtils {
             c.startActivity(sendIntent);
         } catch (Exception e) {
             Log.w(tag, "Error launching GTranslate : ", e);
-            openGoogleTranslate(c, url);
+            openGoogleTranslate(c, text);
         }
     }
 
-    private static void openGoogleTranslate(Context c, String url) {
+    private static void openGoogleTranslate(Context c, String text) {
         String lang = Locale.getDefault().getLanguage();
         try {
 
@@ -144,8 +144,7 @@ public class TweetToolbarUtils {
             // replaceAll treats $ and \ in the replacement specially. URLEncoder escapes both, so
             // the encoded values are inserted literally.
             translateGoogleUrl = translateGoogleUrl.replaceAll("<<lang>>", URLEncoder.encode(lang, "UTF-8"));
-            // "url" holds the tweet's plain text and is URL-encoded into the query.
-            translateGoogleUrl = translateGoogleUrl.replaceAll("<<text>>", URLEncoder.encode(url, "UTF-8"));
+            translateGoogleUrl = translateGoogleUrl.replaceAll("<<text>>", URLEncoder.encode(text, "UTF-8"));
             Log.d("CommentsTranslate", "lang: " + lang + " url: " + translateGoogleUrl);
 
             Intent i = new Intent(Intent.ACTION_VIEW);
