@@ -150,8 +150,8 @@ public class TweetUtils {
                 if (start >= 0 && start + search.length() <= str.length()) {
                     // The span keeps the lowercased text with its leading '#', and that is what a
                     // search receives.
-                    StyledHashtagSpan mentionSpan = new StyledHashtagSpan(search);
-                    str.setSpan(mentionSpan, start, start + search.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    StyledHashtagSpan hashtagSpan = new StyledHashtagSpan(search);
+                    str.setSpan(hashtagSpan, start, start + search.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -326,10 +326,10 @@ public class TweetUtils {
                     TweetToolbarUtils.shareTweet(activity, tweet);
                     break;
                 case 6:
-                    TweetToolbarUtils.copyTweet((Context) activity, tweet);
+                    TweetToolbarUtils.copyTweet(activity, tweet);
                     break;
                 case 7:
-                    TweetToolbarUtils.translateTweet((Context) activity, tweet);
+                    TweetToolbarUtils.translateTweet(activity, tweet);
                     break;
                 case 8:
                     TweetToolbarUtils.shareTweetUrl(activity, tweet);
