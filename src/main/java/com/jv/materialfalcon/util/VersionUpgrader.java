@@ -11,14 +11,14 @@ import java.util.List;
 
 public class VersionUpgrader {
     /**
-     * Runs only for order 9 and only once. The flag is written after the loop, so a crash mid-way
-     * repeats the reset next launch, which is harmless since it only writes zeros. The Groups are
-     * built only to get their keys and are never saved. The flag is set even when there are no
-     * accounts.
+     * Runs only for version code 9 and only once. The flag is written after the loop, so a crash
+     * mid-way repeats the reset next launch, which is harmless since it only writes zeros. The
+     * Groups are built only to get their keys and are never saved. The flag is set even when there
+     * are no accounts.
      */
-    public static void upgrade(Realm realm, int order) {
+    public static void upgrade(Realm realm, int versionCode) {
         // One-time reset of the last tweet ids of the favorites and mentions groups
-        if (order == 9 && !Prefs.getBoolean("upgraded_to" + order, false)) {
+        if (versionCode == 9 && !Prefs.getBoolean("upgraded_to" + versionCode, false)) {
             List<Account> accounts = Data.getAccounts(realm);
 
             if (accounts != null && !accounts.isEmpty()) {
@@ -33,7 +33,7 @@ public class VersionUpgrader {
                 }
             }
 
-            Prefs.putBoolean("upgraded_to" + order, true);
+            Prefs.putBoolean("upgraded_to" + versionCode, true);
         }
     }
 }
