@@ -4,17 +4,17 @@ package com.jv.materialfalcon.util
 object Logger {
 
     @JvmStatic
-    fun logInfo(s: String?) {
+    fun logInfo(message: String?) {
     }
 
     /**
      * The throwable is non-null, unlike the message.
      */
     @JvmStatic
-    fun logError(s: String?, throwable: Throwable) {
+    fun logError(message: String?, throwable: Throwable) {
     }
 
     @JvmStatic
-    fun log(s: String?) {
+    fun log(message: String?) {
     }
 }
