@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.os.Build;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class TransitionUtil {
     /**
      * Add shared element transition to window
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setupSharedElementTransition(Window window, Transition transition) {
         // requestFeature must run before the window's content is set, or the platform throws.
         // Callers must therefore call this before setContentView.
