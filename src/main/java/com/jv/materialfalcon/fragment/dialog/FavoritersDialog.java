@@ -76,11 +76,11 @@ public class FavoritersDialog extends UserListDialog {
             }
 
             // The collected ids are copied into a primitive array for the bulk lookup.
-            long[] users = new long[ids.size()];
+            long[] userIds = new long[ids.size()];
             for (int i = 0; i < ids.size(); i++)
-                users[i] = ids.get(i);
+                userIds[i] = ids.get(i);
 
-            favoriters = TweetProvider.getInstance().lookupUsers(users);
+            favoriters = TweetProvider.getInstance().lookupUsers(userIds);
         }
         catch (Exception e) { }
         finally {
