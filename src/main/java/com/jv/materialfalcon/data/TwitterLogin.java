@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.jv.materialfalcon.R;
+import com.jv.materialfalcon.activity.MainActivity;
 import com.jv.materialfalcon.activity.WebViewActivity;
 import com.jv.materialfalcon.application.App;
 import com.jv.materialfalcon.data.model.APIKey;
@@ -92,7 +93,7 @@ public class TwitterLogin {
                         try {
                             final Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("extra_url", result.getAuthorizationURL());
-                            ((Activity) context).startActivityForResult(intent, 2669);
+                            ((Activity) context).startActivityForResult(intent, MainActivity.LOGIN_REQUEST);
                         } catch (Exception e) {
                             Log.e(TAG, "Error singing in", e);
                         }
