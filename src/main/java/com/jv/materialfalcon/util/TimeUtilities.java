@@ -79,8 +79,7 @@ public class TimeUtilities {
     public static String formatTweetTime(Context context, long timestamp) {
         boolean is24HourClock = SettingsActivity.is24HourClock(context);
         long elapsedTime = new Date().getTime() - timestamp;
-        Date date;
-        date = new Date(timestamp);
+        Date date = new Date(timestamp);
         int elapsedMinutes = (int) (elapsedTime / 60000);
         // Whole hours only: 12h59m counts as 12 and still shows time only. Future timestamps count
         // as 0.
