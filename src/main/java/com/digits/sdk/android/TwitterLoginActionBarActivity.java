@@ -34,7 +34,7 @@ public class TwitterLoginActionBarActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed on to the login button, whatever the request code.
-        o.a(requestCode, resultCode, data);
+        o.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

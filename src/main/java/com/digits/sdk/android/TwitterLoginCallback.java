@@ -39,14 +39,14 @@ class TwitterLoginCallback extends Callback<TwitterSession> {
     }
 
     @Override
-    public void a(Result<TwitterSession> result) {
+    public void success(Result<TwitterSession> result) {
         // The session is stored before the receiver gets 200.
-        a.a(DigitsSession.a(result.a));
+        a.setActiveSession(DigitsSession.a(result.data));
         a(200, Bundle.EMPTY, c.get());
     }
 
     @Override
-    public void a(TwitterException e) {
+    public void failure(TwitterException e) {
         Bundle bundle = new Bundle();
         bundle.putString("login_error", e.getLocalizedMessage());
         a(400, bundle, c.get());

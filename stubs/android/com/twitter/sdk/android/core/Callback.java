@@ -1,11 +1,11 @@
 package com.twitter.sdk.android.core;
 
 /**
- * Stand-in for Twitter Kit's result callback: a(Result) on success, a(TwitterException) on failure.
+ * Stand-in for Twitter Kit's result callback: success(Result) or failure(TwitterException).
  */
 public abstract class Callback<T> {
 
-    public abstract void a(Result<T> result);
+    public abstract void success(Result<T> result);
 
-    public abstract void a(TwitterException exception);
+    public abstract void failure(TwitterException exception);
 }

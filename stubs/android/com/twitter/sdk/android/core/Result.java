@@ -1,13 +1,13 @@
 package com.twitter.sdk.android.core;
 
 /**
- * Stand-in for Twitter Kit's call result: the data in field a.
+ * Stand-in for Twitter Kit's call result: it holds the data.
  */
 public class Result<T> {
 
-    public final T a;
+    public final T data;
 
     public Result(T data) {
-        this.a = data;
+        this.data = data;
     }
 }

@@ -8,7 +8,7 @@ public class SessionManager<T> {
     private T activeSession;
 
     /** Makes the session the active one. */
-    public void a(T session) {
+    public void setActiveSession(T session) {
         activeSession = session;
     }
 

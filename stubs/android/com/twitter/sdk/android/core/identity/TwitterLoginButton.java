@@ -33,6 +33,6 @@ public class TwitterLoginButton extends Button {
     }
 
     /** Receives the hosting activity's results. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }
