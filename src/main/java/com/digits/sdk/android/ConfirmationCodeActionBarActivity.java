@@ -37,7 +37,7 @@ public class ConfirmationCodeActionBarActivity extends DigitsActionBarActivity {
         a(p);
         b(r);
 
-        CommonUtils.b(this, n);
+        CommonUtils.openKeyboard(this, n);
         return q;
     }
 

@@ -36,7 +36,7 @@ public class LoginCodeActionBarActivity extends DigitsActionBarActivity {
         a(p);
         b(resendButton);
 
-        CommonUtils.b(this, n);
+        CommonUtils.openKeyboard(this, n);
         return q;
     }
 

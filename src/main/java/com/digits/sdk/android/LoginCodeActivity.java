@@ -55,7 +55,7 @@ public class LoginCodeActivity extends DigitsActivity {
         a(c);
         b(resendButton);
 
-        CommonUtils.b(this, a);
+        CommonUtils.openKeyboard(this, a);
         return d;
     }
 

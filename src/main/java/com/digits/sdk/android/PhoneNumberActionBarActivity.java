@@ -37,7 +37,7 @@ public class PhoneNumberActionBarActivity extends DigitsActionBarActivity {
         // Calls the private overload below, so a click on the spinner calls spinner.b().
         a(countryCodeView);
 
-        CommonUtils.b(this, phoneNumberEditText);
+        CommonUtils.openKeyboard(this, phoneNumberEditText);
         return q;
     }
 

@@ -41,7 +41,7 @@ public class PhoneNumberActivity extends DigitsActivity {
         // Calls the private overload below, so a click on the spinner calls spinner.b().
         a(countryCodeView);
 
-        CommonUtils.b(this, phoneNumberEditText);
+        CommonUtils.openKeyboard(this, phoneNumberEditText);
         return d;
     }
 

@@ -32,10 +32,10 @@ class TwitterLoginCallback extends Callback<TwitterSession> {
         this.a = sessionManager;
     }
 
-    // Sends the result to the receiver, then always passes 200 to CommonUtils.a
+    // Sends the result to the receiver, then always passes 200 to CommonUtils.finishWithResult
     private void a(int resultCode, Bundle resultData, Activity activity) {
         b.send(resultCode, resultData);
-        CommonUtils.a(activity, 200);
+        CommonUtils.finishWithResult(activity, 200);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.EditText;
 public class CommonUtils {
 
     /** Sets the result and finishes; the activity may be gone already (null). */
-    public static void a(Activity activity, int resultCode) {
+    public static void finishWithResult(Activity activity, int resultCode) {
         if (activity != null) {
             activity.setResult(resultCode);
             activity.finish();
@@ -20,7 +20,7 @@ public class CommonUtils {
     }
 
     /** Focuses the field and shows the keyboard for it. */
-    public static void b(Context context, EditText editText) {
+    public static void openKeyboard(Context context, EditText editText) {
         editText.requestFocus();
         InputMethodManager manager = (InputMethodManager) context.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
