@@ -8,7 +8,7 @@ import android.os.Bundle;
 class BundleManager {
 
     /** True when the bundle is there and holds every key. */
-    static boolean a(Bundle bundle, String... keys) {
+    static boolean containsKeys(Bundle bundle, String... keys) {
         if (bundle == null) {
             return false;
         }

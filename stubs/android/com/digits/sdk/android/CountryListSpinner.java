@@ -18,6 +18,6 @@ public class CountryListSpinner extends Button {
     }
 
     /** Would open the country list; the stand-in holds none, so nothing opens. */
-    void b() {
+    void openCountryList() {
     }
 }

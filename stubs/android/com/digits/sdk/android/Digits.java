@@ -11,16 +11,16 @@ public class Digits {
 
     private final SessionManager<DigitsSession> sessionManager = new SessionManager<>();
 
-    public static Digits b() {
+    public static Digits getInstance() {
         return instance;
     }
 
     /** The sign-in screens' theme. */
-    public int h() {
+    public int getTheme() {
         return R.style.Theme_AppCompat_Light_DarkActionBar;
     }
 
-    public static SessionManager<DigitsSession> e() {
+    public static SessionManager<DigitsSession> getSessionManager() {
         return instance.sessionManager;
     }
 }

@@ -13,7 +13,7 @@ public class DigitsException extends RuntimeException {
     }
 
     /** The error code. */
-    public int a() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

@@ -13,7 +13,7 @@ public class DigitsSession {
         this.twitterSession = twitterSession;
     }
 
-    public static DigitsSession a(TwitterSession twitterSession) {
+    public static DigitsSession create(TwitterSession twitterSession) {
         return new DigitsSession(twitterSession);
     }
 }

@@ -22,14 +22,14 @@ public class StateButton extends Button {
     }
 
     /** Sets the labels of the start, progress and finish states. */
-    void a(int startTextResId, int progressTextResId, int finishTextResId) {
+    void setStatesText(int startTextResId, int progressTextResId, int finishTextResId) {
         this.startTextResId = startTextResId;
         this.progressTextResId = progressTextResId;
         this.finishTextResId = finishTextResId;
     }
 
     /** Shows the start state. */
-    void h() {
+    void showStart() {
         setText(startTextResId);
     }
 }

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 class ThemeUtils {
 
     /** The theme's accent colour. */
-    static int a(Resources resources, Resources.Theme theme) {
+    static int getAccentColor(Resources resources, Resources.Theme theme) {
         TypedValue value = new TypedValue();
         theme.resolveAttribute(R.attr.colorAccent, value, true);
         return value.data;

@@ -20,7 +20,7 @@ public class ConfirmationCodeActionBarActivity extends DigitsActionBarActivity {
     @Override
     boolean a(Bundle bundle) {
         // Both keys named here are read again in c(Bundle).
-        return BundleManager.a(bundle, "receiver", "phone_number");
+        return BundleManager.containsKeys(bundle, "receiver", "phone_number");
     }
 
     @Override

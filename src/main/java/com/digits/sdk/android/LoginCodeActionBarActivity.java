@@ -19,7 +19,7 @@ public class LoginCodeActionBarActivity extends DigitsActionBarActivity {
 
     @Override
     boolean a(Bundle bundle) {
-        return BundleManager.a(bundle, "receiver", "request_id", "user_id");
+        return BundleManager.containsKeys(bundle, "receiver", "request_id", "user_id");
     }
 
     @Override
@@ -60,9 +60,9 @@ public class LoginCodeActionBarActivity extends DigitsActionBarActivity {
 
     @Override
     void a(StateButton stateButton) {
-        // Labels are set and h() is called before super.a runs.
-        stateButton.a(R.string.dgts__sign_in, R.string.dgts__signing_in, R.string.dgts__sign_in);
-        stateButton.h();
+        // Labels are set and showStart() is called before super.a runs.
+        stateButton.setStatesText(R.string.dgts__sign_in, R.string.dgts__signing_in, R.string.dgts__sign_in);
+        stateButton.showStart();
         super.a(stateButton);
     }
 }

@@ -30,14 +30,14 @@ public class LoginCodeActivity extends DigitsActivity {
 
     @Override
     void a(StateButton stateButton) {
-        stateButton.a(R.string.dgts__sign_in, R.string.dgts__signing_in, R.string.dgts__sign_in);
-        stateButton.h();
+        stateButton.setStatesText(R.string.dgts__sign_in, R.string.dgts__signing_in, R.string.dgts__sign_in);
+        stateButton.showStart();
         super.a(stateButton);
     }
 
     @Override
     boolean a(Bundle bundle) {
-        return BundleManager.a(bundle, "receiver", "request_id", "user_id");
+        return BundleManager.containsKeys(bundle, "receiver", "request_id", "user_id");
     }
 
     @Override

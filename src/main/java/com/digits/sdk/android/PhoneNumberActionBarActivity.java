@@ -17,7 +17,7 @@ public class PhoneNumberActionBarActivity extends DigitsActionBarActivity {
     @Override
     boolean a(Bundle bundle) {
         // Only "receiver" is read from the extras here.
-        return BundleManager.a(bundle, "receiver");
+        return BundleManager.containsKeys(bundle, "receiver");
     }
 
     @Override
@@ -34,7 +34,7 @@ public class PhoneNumberActionBarActivity extends DigitsActionBarActivity {
         a(phoneNumberEditText);
         a(sendCodeButton);
         a(termsText);
-        // Calls the private overload below, so a click on the spinner calls spinner.b().
+        // Calls the private overload below, so a click on the spinner calls spinner.openCountryList().
         a(countryCodeView);
 
         CommonUtils.openKeyboard(this, phoneNumberEditText);
@@ -50,7 +50,7 @@ public class PhoneNumberActionBarActivity extends DigitsActionBarActivity {
         spinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                spinner.b();
+                spinner.openCountryList();
             }
         });
     }

@@ -21,7 +21,7 @@ public class PhoneNumberActivity extends DigitsActivity {
     @Override
     boolean a(Bundle bundle) {
         // Only "receiver" is read from the extras here.
-        return BundleManager.a(bundle, "receiver");
+        return BundleManager.containsKeys(bundle, "receiver");
     }
 
     @Override
@@ -38,7 +38,7 @@ public class PhoneNumberActivity extends DigitsActivity {
         a(phoneNumberEditText);
         a(sendCodeButton);
         a(termsText);
-        // Calls the private overload below, so a click on the spinner calls spinner.b().
+        // Calls the private overload below, so a click on the spinner calls spinner.openCountryList().
         a(countryCodeView);
 
         CommonUtils.openKeyboard(this, phoneNumberEditText);
@@ -49,7 +49,7 @@ public class PhoneNumberActivity extends DigitsActivity {
         spinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                spinner.b();
+                spinner.openCountryList();
             }
         });
     }

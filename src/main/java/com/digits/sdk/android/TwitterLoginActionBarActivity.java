@@ -27,7 +27,7 @@ public class TwitterLoginActionBarActivity extends AppCompatActivity {
     }
 
     private boolean a(Bundle bundle) {
-        return BundleManager.a(bundle, "receiver");
+        return BundleManager.containsKeys(bundle, "receiver");
     }
 
     @Override
@@ -39,7 +39,7 @@ public class TwitterLoginActionBarActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int theme = Digits.b().h();
+        int theme = Digits.getInstance().getTheme();
         // The theme is set before super.onCreate and setContentView so the inflated layout uses
         // it.
         setTheme(theme);
@@ -56,12 +56,12 @@ public class TwitterLoginActionBarActivity extends AppCompatActivity {
         }
 
         final ResultReceiver receiver = intentExtras.getParcelable("receiver");
-        n = new TwitterLoginCallback(receiver, this, Digits.e());
+        n = new TwitterLoginCallback(receiver, this, Digits.getSessionManager());
         final DigitsException reason = (DigitsException) intentExtras
                 .getSerializable("fallback_reason");
 
         // Error code 269 switches to the Twitter-association permission text
-        if (reason.a() == 269) {
+        if (reason.getErrorCode() == 269) {
             a(R.string.dgts__associated_with_twitter_error,
                     R.string.dgts__associated_with_twitter_error_alternative);
         }
@@ -69,7 +69,7 @@ public class TwitterLoginActionBarActivity extends AppCompatActivity {
         o = (TwitterLoginButton) findViewById(R.id.tw__login_button);
         o.setCallback(n);
 
-        int headerImageColor = ThemeUtils.a(getResources(), getTheme());
+        int headerImageColor = ThemeUtils.getAccentColor(getResources(), getTheme());
         ImageView headerImage = (ImageView) findViewById(R.id.dgts__header_image);
         // SRC_IN paints the theme color only where the image is opaque, keeping its shape.
         headerImage.setColorFilter(headerImageColor, PorterDuff.Mode.SRC_IN);

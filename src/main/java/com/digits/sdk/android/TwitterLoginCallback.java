@@ -41,7 +41,7 @@ class TwitterLoginCallback extends Callback<TwitterSession> {
     @Override
     public void success(Result<TwitterSession> result) {
         // The session is stored before the receiver gets 200.
-        a.setActiveSession(DigitsSession.a(result.data));
+        a.setActiveSession(DigitsSession.create(result.data));
         a(200, Bundle.EMPTY, c.get());
     }
 
