@@ -14,55 +14,55 @@ import android.widget.TextView;
  */
 public abstract class DigitsActivity extends Activity {
 
-    DigitsController d;
+    DigitsController controller;
     private EditText editText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        if (!a(extras)) {
+        if (!isBundleValid(extras)) {
             finish();
             return;
         }
-        setContentView(a());
-        d = b(extras);
+        setContentView(getLayoutResource());
+        controller = setUpViews(extras);
     }
 
     /** The layout id. */
-    abstract int a();
+    abstract int getLayoutResource();
 
     /** Whether the extras hold what the screen needs. */
-    abstract boolean a(Bundle bundle);
+    abstract boolean isBundleValid(Bundle bundle);
 
     /** Finds the views and makes the controller. */
-    abstract DigitsController b(Bundle bundle);
+    abstract DigitsController setUpViews(Bundle bundle);
 
     /** The field whose text the button hands to the controller. */
-    void a(EditText editText) {
+    void setUpEditText(EditText editText) {
         this.editText = editText;
     }
 
-    void a(StateButton button) {
+    void setUpSendButton(StateButton button) {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.submit(editText.getText().toString());
+                controller.submit(editText.getText().toString());
             }
         });
     }
 
     /** The terms text; its links open when tapped. */
-    void a(TextView textView) {
+    void setUpTermsText(TextView textView) {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /** The resend link asks the controller to send the code again. */
-    void b(TextView textView) {
+    void setUpResendButton(TextView textView) {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.resend();
+                controller.resend();
             }
         });
     }

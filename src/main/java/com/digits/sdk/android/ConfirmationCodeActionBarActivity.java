@@ -18,27 +18,27 @@ public class ConfirmationCodeActionBarActivity extends DigitsActionBarActivity {
     private TextView r;
 
     @Override
-    boolean a(Bundle bundle) {
+    boolean isBundleValid(Bundle bundle) {
         // Both keys named here are read again in c(Bundle).
         return BundleManager.containsKeys(bundle, "receiver", "phone_number");
     }
 
     @Override
-    DigitsController b(Bundle bundle) {
+    DigitsController setUpViews(Bundle bundle) {
         n = (EditText) findViewById(R.id.dgts__confirmationEditText);
         o = (StateButton) findViewById(R.id.dgts__createAccount);
         p = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
         r = (TextView) findViewById(R.id.dgts__resendConfirmation);
         // c(bundle) reads fields o and n, so both lookups must come first.
-        q = c(bundle);
+        controller = c(bundle);
 
-        a(n);
-        a(o);
-        a(p);
-        b(r);
+        setUpEditText(n);
+        setUpSendButton(o);
+        setUpTermsText(p);
+        setUpResendButton(r);
 
         CommonUtils.openKeyboard(this, n);
-        return q;
+        return controller;
     }
 
     DigitsController c(Bundle bundle) {
@@ -47,7 +47,7 @@ public class ConfirmationCodeActionBarActivity extends DigitsActionBarActivity {
     }
 
     @Override
-    int k() {
+    int getLayoutResource() {
         return R.layout.dgts__activity_confirmation;
     }
 }

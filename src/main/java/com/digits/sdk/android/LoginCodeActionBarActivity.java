@@ -18,26 +18,26 @@ public class LoginCodeActionBarActivity extends DigitsActionBarActivity {
     StateButton o;
 
     @Override
-    boolean a(Bundle bundle) {
+    boolean isBundleValid(Bundle bundle) {
         return BundleManager.containsKeys(bundle, "receiver", "request_id", "user_id");
     }
 
     @Override
-    DigitsController b(Bundle bundle) {
+    DigitsController setUpViews(Bundle bundle) {
         n = (EditText) findViewById(R.id.dgts__confirmationEditText);
         o = (StateButton) findViewById(R.id.dgts__createAccount);
         p = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
         TextView resendButton = (TextView) findViewById(R.id.dgts__resendConfirmation);
         // c(bundle) reads fields o and n, so both lookups must come first.
-        q = c(bundle);
+        controller = c(bundle);
 
-        a(n);
-        a(o);
-        a(p);
-        b(resendButton);
+        setUpEditText(n);
+        setUpSendButton(o);
+        setUpTermsText(p);
+        setUpResendButton(resendButton);
 
         CommonUtils.openKeyboard(this, n);
-        return q;
+        return controller;
     }
 
     DigitsController c(Bundle bundle) {
@@ -48,21 +48,21 @@ public class LoginCodeActionBarActivity extends DigitsActionBarActivity {
     }
 
     @Override
-    int k() {
+    int getLayoutResource() {
         return R.layout.dgts__activity_confirmation;
     }
 
     // The terms text is hidden on the sign-in screen
     @Override
-    void a(TextView view) {
+    void setUpTermsText(TextView view) {
         view.setVisibility(View.GONE);
     }
 
     @Override
-    void a(StateButton stateButton) {
-        // Labels are set and showStart() is called before super.a runs.
+    void setUpSendButton(StateButton stateButton) {
+        // Labels are set and showStart() is called before super.setUpSendButton runs.
         stateButton.setStatesText(R.string.dgts__sign_in, R.string.dgts__signing_in, R.string.dgts__sign_in);
         stateButton.showStart();
-        super.a(stateButton);
+        super.setUpSendButton(stateButton);
     }
 }

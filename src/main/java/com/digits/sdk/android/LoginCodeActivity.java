@@ -18,45 +18,44 @@ public class LoginCodeActivity extends DigitsActivity {
     StateButton b;
 
     @Override
-    int a() {
+    int getLayoutResource() {
         return R.layout.dgts__activity_confirmation;
     }
 
     // The terms text is hidden on the sign-in screen
     @Override
-    void a(TextView view) {
+    void setUpTermsText(TextView view) {
         view.setVisibility(View.GONE);
     }
 
     @Override
-    void a(StateButton stateButton) {
+    void setUpSendButton(StateButton stateButton) {
         stateButton.setStatesText(R.string.dgts__sign_in, R.string.dgts__signing_in, R.string.dgts__sign_in);
         stateButton.showStart();
-        super.a(stateButton);
+        super.setUpSendButton(stateButton);
     }
 
     @Override
-    boolean a(Bundle bundle) {
+    boolean isBundleValid(Bundle bundle) {
         return BundleManager.containsKeys(bundle, "receiver", "request_id", "user_id");
     }
 
     @Override
-    DigitsController b(Bundle bundle) {
+    DigitsController setUpViews(Bundle bundle) {
         a = (EditText) findViewById(R.id.dgts__confirmationEditText);
         b = (StateButton) findViewById(R.id.dgts__createAccount);
         c = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
         final TextView resendButton = (TextView) findViewById(R.id.dgts__resendConfirmation);
         // c(bundle) reads fields a and b, so both lookups must come first.
-        d = c(bundle);
+        controller = c(bundle);
 
-        // Here a is the EditText field, so the EditText overload is called.
-        a(a);
-        a(b);
-        a(c);
-        b(resendButton);
+        setUpEditText(a);
+        setUpSendButton(b);
+        setUpTermsText(c);
+        setUpResendButton(resendButton);
 
         CommonUtils.openKeyboard(this, a);
-        return d;
+        return controller;
     }
 
     DigitsController c(Bundle bundle) {

@@ -15,38 +15,37 @@ import io.fabric.sdk.android.services.common.CommonUtils;
 public class PhoneNumberActionBarActivity extends DigitsActionBarActivity {
 
     @Override
-    boolean a(Bundle bundle) {
+    boolean isBundleValid(Bundle bundle) {
         // Only "receiver" is read from the extras here.
         return BundleManager.containsKeys(bundle, "receiver");
     }
 
     @Override
-    DigitsController b(Bundle bundle) {
+    DigitsController setUpViews(Bundle bundle) {
         final CountryListSpinner countryCodeView = (CountryListSpinner) findViewById(
                 R.id.dgts__countryCode);
         final StateButton sendCodeButton = (StateButton) findViewById(R.id.dgts__sendCodeButton);
         final EditText phoneNumberEditText = (EditText) findViewById(
                 R.id.dgts__phoneNumberEditText);
         final TextView termsText = (TextView) findViewById(R.id.dgts__termsText);
-        q = new PhoneNumberController((ResultReceiver) bundle.getParcelable("receiver"),
+        controller = new PhoneNumberController((ResultReceiver) bundle.getParcelable("receiver"),
                 sendCodeButton, phoneNumberEditText, countryCodeView);
 
-        a(phoneNumberEditText);
-        a(sendCodeButton);
-        a(termsText);
-        // Calls the private overload below, so a click on the spinner calls spinner.openCountryList().
-        a(countryCodeView);
+        setUpEditText(phoneNumberEditText);
+        setUpSendButton(sendCodeButton);
+        setUpTermsText(termsText);
+        setUpCountrySpinner(countryCodeView);
 
         CommonUtils.openKeyboard(this, phoneNumberEditText);
-        return q;
+        return controller;
     }
 
     @Override
-    int k() {
+    int getLayoutResource() {
         return R.layout.dgts__activity_phone_number;
     }
 
-    private void a(final CountryListSpinner spinner) {
+    private void setUpCountrySpinner(final CountryListSpinner spinner) {
         spinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

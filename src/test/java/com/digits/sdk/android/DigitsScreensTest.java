@@ -28,23 +28,23 @@ public class DigitsScreensTest extends AppTestCase {
         Bundle phone = new Bundle();
         phone.putParcelable("receiver", receiver);
         PhoneNumberActivity number = open(PhoneNumberActivity.class, phone);
-        checkPhoneNumber(number, (PhoneNumberController) number.d);
+        checkPhoneNumber(number, (PhoneNumberController) number.controller);
         PhoneNumberActionBarActivity numberBar = open(PhoneNumberActionBarActivity.class, phone);
-        checkPhoneNumber(numberBar, (PhoneNumberController) numberBar.q);
+        checkPhoneNumber(numberBar, (PhoneNumberController) numberBar.controller);
 
         Bundle login = new Bundle(phone);
         login.putString("request_id", "request-1");
         login.putLong("user_id", 42L);
         login.putString("phone_number", "+15550100");
         LoginCodeActivity code = open(LoginCodeActivity.class, login);
-        checkLoginCode(code, (LoginCodeController) code.d);
+        checkLoginCode(code, (LoginCodeController) code.controller);
         LoginCodeActionBarActivity codeBar = open(LoginCodeActionBarActivity.class, login);
-        checkLoginCode(codeBar, (LoginCodeController) codeBar.q);
+        checkLoginCode(codeBar, (LoginCodeController) codeBar.controller);
 
         Bundle confirm = new Bundle(phone);
         confirm.putString("phone_number", "+15550100");
         ConfirmationCodeActionBarActivity confirmation = open(ConfirmationCodeActionBarActivity.class, confirm);
-        ConfirmationCodeController controller = (ConfirmationCodeController) confirmation.q;
+        ConfirmationCodeController controller = (ConfirmationCodeController) confirmation.controller;
         assertSame(receiver, controller.resultReceiver);
         assertEquals("+15550100", controller.phoneNumber);
         assertSame(confirmation.n, controller.editText);
