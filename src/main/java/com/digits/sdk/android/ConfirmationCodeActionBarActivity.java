@@ -12,38 +12,38 @@ import io.fabric.sdk.android.services.common.CommonUtils;
  * extras.
  */
 public class ConfirmationCodeActionBarActivity extends DigitsActionBarActivity {
-    TextView p;
-    EditText n;
-    StateButton o;
-    private TextView r;
+    TextView termsText;
+    EditText editText;
+    StateButton sendButton;
+    private TextView resendButton;
 
     @Override
     boolean isBundleValid(Bundle bundle) {
-        // Both keys named here are read again in c(Bundle).
+        // Both keys named here are read again in createController(Bundle).
         return BundleManager.containsKeys(bundle, "receiver", "phone_number");
     }
 
     @Override
     DigitsController setUpViews(Bundle bundle) {
-        n = (EditText) findViewById(R.id.dgts__confirmationEditText);
-        o = (StateButton) findViewById(R.id.dgts__createAccount);
-        p = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
-        r = (TextView) findViewById(R.id.dgts__resendConfirmation);
-        // c(bundle) reads fields o and n, so both lookups must come first.
-        controller = c(bundle);
+        editText = (EditText) findViewById(R.id.dgts__confirmationEditText);
+        sendButton = (StateButton) findViewById(R.id.dgts__createAccount);
+        termsText = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
+        resendButton = (TextView) findViewById(R.id.dgts__resendConfirmation);
+        // createController(bundle) reads sendButton and editText, so both lookups must come first.
+        controller = createController(bundle);
 
-        setUpEditText(n);
-        setUpSendButton(o);
-        setUpTermsText(p);
-        setUpResendButton(r);
+        setUpEditText(editText);
+        setUpSendButton(sendButton);
+        setUpTermsText(termsText);
+        setUpResendButton(resendButton);
 
-        CommonUtils.openKeyboard(this, n);
+        CommonUtils.openKeyboard(this, editText);
         return controller;
     }
 
-    DigitsController c(Bundle bundle) {
+    DigitsController createController(Bundle bundle) {
         return new ConfirmationCodeController((ResultReceiver) bundle.getParcelable("receiver"),
-                o, n, bundle.getString("phone_number"));
+                sendButton, editText, bundle.getString("phone_number"));
     }
 
     @Override

@@ -13,9 +13,9 @@ import io.fabric.sdk.android.services.common.CommonUtils;
  * hidden.
  */
 public class LoginCodeActionBarActivity extends DigitsActionBarActivity {
-    TextView p;
-    EditText n;
-    StateButton o;
+    TextView termsText;
+    EditText editText;
+    StateButton sendButton;
 
     @Override
     boolean isBundleValid(Bundle bundle) {
@@ -24,26 +24,26 @@ public class LoginCodeActionBarActivity extends DigitsActionBarActivity {
 
     @Override
     DigitsController setUpViews(Bundle bundle) {
-        n = (EditText) findViewById(R.id.dgts__confirmationEditText);
-        o = (StateButton) findViewById(R.id.dgts__createAccount);
-        p = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
+        editText = (EditText) findViewById(R.id.dgts__confirmationEditText);
+        sendButton = (StateButton) findViewById(R.id.dgts__createAccount);
+        termsText = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
         TextView resendButton = (TextView) findViewById(R.id.dgts__resendConfirmation);
-        // c(bundle) reads fields o and n, so both lookups must come first.
-        controller = c(bundle);
+        // createController(bundle) reads sendButton and editText, so both lookups must come first.
+        controller = createController(bundle);
 
-        setUpEditText(n);
-        setUpSendButton(o);
-        setUpTermsText(p);
+        setUpEditText(editText);
+        setUpSendButton(sendButton);
+        setUpTermsText(termsText);
         setUpResendButton(resendButton);
 
-        CommonUtils.openKeyboard(this, n);
+        CommonUtils.openKeyboard(this, editText);
         return controller;
     }
 
-    DigitsController c(Bundle bundle) {
+    DigitsController createController(Bundle bundle) {
         // getLong gives 0 if "user_id" holds no long; an absent "phone_number" gives null.
         return new LoginCodeController((ResultReceiver) bundle.getParcelable("receiver"),
-                o, n, bundle.getString("request_id"),
+                sendButton, editText, bundle.getString("request_id"),
                 bundle.getLong("user_id"), bundle.getString("phone_number"));
     }
 

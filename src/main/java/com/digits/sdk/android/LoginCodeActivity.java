@@ -13,9 +13,9 @@ import io.fabric.sdk.android.services.common.CommonUtils;
  * hidden.
  */
 public class LoginCodeActivity extends DigitsActivity {
-    TextView c;
-    EditText a;
-    StateButton b;
+    TextView termsText;
+    EditText editText;
+    StateButton sendButton;
 
     @Override
     int getLayoutResource() {
@@ -42,26 +42,26 @@ public class LoginCodeActivity extends DigitsActivity {
 
     @Override
     DigitsController setUpViews(Bundle bundle) {
-        a = (EditText) findViewById(R.id.dgts__confirmationEditText);
-        b = (StateButton) findViewById(R.id.dgts__createAccount);
-        c = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
+        editText = (EditText) findViewById(R.id.dgts__confirmationEditText);
+        sendButton = (StateButton) findViewById(R.id.dgts__createAccount);
+        termsText = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
         final TextView resendButton = (TextView) findViewById(R.id.dgts__resendConfirmation);
-        // c(bundle) reads fields a and b, so both lookups must come first.
-        controller = c(bundle);
+        // createController(bundle) reads editText and sendButton, so both lookups must come first.
+        controller = createController(bundle);
 
-        setUpEditText(a);
-        setUpSendButton(b);
-        setUpTermsText(c);
+        setUpEditText(editText);
+        setUpSendButton(sendButton);
+        setUpTermsText(termsText);
         setUpResendButton(resendButton);
 
-        CommonUtils.openKeyboard(this, a);
+        CommonUtils.openKeyboard(this, editText);
         return controller;
     }
 
-    DigitsController c(Bundle bundle) {
+    DigitsController createController(Bundle bundle) {
         // getLong gives 0 if "user_id" holds no long; an absent "phone_number" gives null.
         return new LoginCodeController((ResultReceiver) bundle.getParcelable("receiver"),
-                b, a, bundle.getString("request_id"),
+                sendButton, editText, bundle.getString("request_id"),
                 bundle.getLong("user_id"), bundle.getString("phone_number"));
     }
 }

@@ -16,17 +16,17 @@ import com.twitter.sdk.android.core.identity.TwitterLoginButton;
  */
 public class TwitterLoginActionBarActivity extends AppCompatActivity {
 
-    TwitterLoginCallback n;
-    TwitterLoginButton o;
+    TwitterLoginCallback loginCallback;
+    TwitterLoginButton loginButton;
 
-    private void a(int titleResId, int textResId) {
+    private void setPermissionText(int titleResId, int textResId) {
         TextView primaryText = (TextView) findViewById(R.id.dgts__permission_title);
         TextView secondaryText = (TextView) findViewById(R.id.dgts__permission_text);
         primaryText.setText(titleResId);
         secondaryText.setText(textResId);
     }
 
-    private boolean a(Bundle bundle) {
+    private boolean isBundleValid(Bundle bundle) {
         return BundleManager.containsKeys(bundle, "receiver");
     }
 
@@ -34,7 +34,7 @@ public class TwitterLoginActionBarActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed on to the login button, whatever the request code.
-        o.onActivityResult(requestCode, resultCode, data);
+        loginButton.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class TwitterLoginActionBarActivity extends AppCompatActivity {
         setContentView(R.layout.dgts__activity_twitter_login);
         final Bundle intentExtras = getIntent().getExtras();
 
-        if (!a(intentExtras)) {
+        if (!isBundleValid(intentExtras)) {
             // finish() runs first, so the activity is already finishing when the error is thrown.
             finish();
             throw new IllegalAccessError(
@@ -56,18 +56,18 @@ public class TwitterLoginActionBarActivity extends AppCompatActivity {
         }
 
         final ResultReceiver receiver = intentExtras.getParcelable("receiver");
-        n = new TwitterLoginCallback(receiver, this, Digits.getSessionManager());
+        loginCallback = new TwitterLoginCallback(receiver, this, Digits.getSessionManager());
         final DigitsException reason = (DigitsException) intentExtras
                 .getSerializable("fallback_reason");
 
         // Error code 269 switches to the Twitter-association permission text
         if (reason.getErrorCode() == 269) {
-            a(R.string.dgts__associated_with_twitter_error,
+            setPermissionText(R.string.dgts__associated_with_twitter_error,
                     R.string.dgts__associated_with_twitter_error_alternative);
         }
 
-        o = (TwitterLoginButton) findViewById(R.id.tw__login_button);
-        o.setCallback(n);
+        loginButton = (TwitterLoginButton) findViewById(R.id.tw__login_button);
+        loginButton.setCallback(loginCallback);
 
         int headerImageColor = ThemeUtils.getAccentColor(getResources(), getTheme());
         ImageView headerImage = (ImageView) findViewById(R.id.dgts__header_image);

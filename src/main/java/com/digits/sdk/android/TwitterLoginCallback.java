@@ -19,36 +19,36 @@ import java.lang.ref.WeakReference;
  * failure.
  */
 class TwitterLoginCallback extends Callback<TwitterSession> {
-    final ResultReceiver b;
-    private final WeakReference<Activity> c;
-    final SessionManager<DigitsSession> a;
+    final ResultReceiver resultReceiver;
+    private final WeakReference<Activity> activityReference;
+    final SessionManager<DigitsSession> sessionManager;
 
     public TwitterLoginCallback(ResultReceiver receiver, Activity activity,
                                 SessionManager<DigitsSession> sessionManager) {
-        this.b = receiver;
+        this.resultReceiver = receiver;
         // The weak reference does not keep the activity alive; get() returns null once it is
         // collected.
-        this.c = new WeakReference<>(activity);
-        this.a = sessionManager;
+        this.activityReference = new WeakReference<>(activity);
+        this.sessionManager = sessionManager;
     }
 
     // Sends the result to the receiver, then always passes 200 to CommonUtils.finishWithResult
-    private void a(int resultCode, Bundle resultData, Activity activity) {
-        b.send(resultCode, resultData);
+    private void sendResultAndFinish(int resultCode, Bundle resultData, Activity activity) {
+        resultReceiver.send(resultCode, resultData);
         CommonUtils.finishWithResult(activity, 200);
     }
 
     @Override
     public void success(Result<TwitterSession> result) {
         // The session is stored before the receiver gets 200.
-        a.setActiveSession(DigitsSession.create(result.data));
-        a(200, Bundle.EMPTY, c.get());
+        sessionManager.setActiveSession(DigitsSession.create(result.data));
+        sendResultAndFinish(200, Bundle.EMPTY, activityReference.get());
     }
 
     @Override
     public void failure(TwitterException e) {
         Bundle bundle = new Bundle();
         bundle.putString("login_error", e.getLocalizedMessage());
-        a(400, bundle, c.get());
+        sendResultAndFinish(400, bundle, activityReference.get());
     }
 }

@@ -47,9 +47,9 @@ public class DigitsScreensTest extends AppTestCase {
         ConfirmationCodeController controller = (ConfirmationCodeController) confirmation.controller;
         assertSame(receiver, controller.resultReceiver);
         assertEquals("+15550100", controller.phoneNumber);
-        assertSame(confirmation.n, controller.editText);
-        assertSame(confirmation.o, controller.sendButton);
-        assertEquals(View.VISIBLE, confirmation.p.getVisibility());
+        assertSame(confirmation.editText, controller.editText);
+        assertSame(confirmation.sendButton, controller.sendButton);
+        assertEquals(View.VISIBLE, confirmation.termsText.getVisibility());
         confirmation.findViewById(R.id.dgts__resendConfirmation).performClick();
         assertEquals(1, controller.resendCount);
 
@@ -60,8 +60,8 @@ public class DigitsScreensTest extends AppTestCase {
                 ((TextView) twitter.findViewById(R.id.dgts__permission_title)).getText().toString());
         assertEquals(twitter.getString(R.string.dgts__associated_with_twitter_error_alternative),
                 ((TextView) twitter.findViewById(R.id.dgts__permission_text)).getText().toString());
-        assertSame(twitter.n, twitter.o.getCallback());
-        assertSame(twitter.o, twitter.findViewById(R.id.tw__login_button));
+        assertSame(twitter.loginCallback, twitter.loginButton.getCallback());
+        assertSame(twitter.loginButton, twitter.findViewById(R.id.tw__login_button));
     }
 
     /** Each screen checks its own extras: one missing closes it, or for the Twitter login is refused. */
