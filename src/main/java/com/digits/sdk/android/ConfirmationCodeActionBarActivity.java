@@ -1,7 +1,6 @@
 package com.digits.sdk.android;
 
 import android.os.Bundle;
-import android.os.ResultReceiver;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,10 +24,10 @@ public class ConfirmationCodeActionBarActivity extends DigitsActionBarActivity {
 
     @Override
     DigitsController setUpViews(Bundle bundle) {
-        editText = (EditText) findViewById(R.id.dgts__confirmationEditText);
-        sendButton = (StateButton) findViewById(R.id.dgts__createAccount);
-        termsText = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
-        resendButton = (TextView) findViewById(R.id.dgts__resendConfirmation);
+        editText = findViewById(R.id.dgts__confirmationEditText);
+        sendButton = findViewById(R.id.dgts__createAccount);
+        termsText = findViewById(R.id.dgts__termsTextCreateAccount);
+        resendButton = findViewById(R.id.dgts__resendConfirmation);
         // createController(bundle) reads sendButton and editText, so both lookups must come first.
         controller = createController(bundle);
 
@@ -42,7 +41,7 @@ public class ConfirmationCodeActionBarActivity extends DigitsActionBarActivity {
     }
 
     DigitsController createController(Bundle bundle) {
-        return new ConfirmationCodeController((ResultReceiver) bundle.getParcelable("receiver"),
+        return new ConfirmationCodeController(bundle.getParcelable("receiver"),
                 sendButton, editText, bundle.getString("phone_number"));
     }
 

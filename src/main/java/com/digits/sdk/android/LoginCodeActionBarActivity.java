@@ -1,7 +1,6 @@
 package com.digits.sdk.android;
 
 import android.os.Bundle;
-import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,10 +23,10 @@ public class LoginCodeActionBarActivity extends DigitsActionBarActivity {
 
     @Override
     DigitsController setUpViews(Bundle bundle) {
-        editText = (EditText) findViewById(R.id.dgts__confirmationEditText);
-        sendButton = (StateButton) findViewById(R.id.dgts__createAccount);
-        termsText = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
-        TextView resendButton = (TextView) findViewById(R.id.dgts__resendConfirmation);
+        editText = findViewById(R.id.dgts__confirmationEditText);
+        sendButton = findViewById(R.id.dgts__createAccount);
+        termsText = findViewById(R.id.dgts__termsTextCreateAccount);
+        TextView resendButton = findViewById(R.id.dgts__resendConfirmation);
         // createController(bundle) reads sendButton and editText, so both lookups must come first.
         controller = createController(bundle);
 
@@ -42,7 +41,7 @@ public class LoginCodeActionBarActivity extends DigitsActionBarActivity {
 
     DigitsController createController(Bundle bundle) {
         // getLong gives 0 if "user_id" holds no long; an absent "phone_number" gives null.
-        return new LoginCodeController((ResultReceiver) bundle.getParcelable("receiver"),
+        return new LoginCodeController(bundle.getParcelable("receiver"),
                 sendButton, editText, bundle.getString("request_id"),
                 bundle.getLong("user_id"), bundle.getString("phone_number"));
     }

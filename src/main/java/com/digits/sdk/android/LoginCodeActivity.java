@@ -1,7 +1,6 @@
 package com.digits.sdk.android;
 
 import android.os.Bundle;
-import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,10 +41,10 @@ public class LoginCodeActivity extends DigitsActivity {
 
     @Override
     DigitsController setUpViews(Bundle bundle) {
-        editText = (EditText) findViewById(R.id.dgts__confirmationEditText);
-        sendButton = (StateButton) findViewById(R.id.dgts__createAccount);
-        termsText = (TextView) findViewById(R.id.dgts__termsTextCreateAccount);
-        final TextView resendButton = (TextView) findViewById(R.id.dgts__resendConfirmation);
+        editText = findViewById(R.id.dgts__confirmationEditText);
+        sendButton = findViewById(R.id.dgts__createAccount);
+        termsText = findViewById(R.id.dgts__termsTextCreateAccount);
+        final TextView resendButton = findViewById(R.id.dgts__resendConfirmation);
         // createController(bundle) reads editText and sendButton, so both lookups must come first.
         controller = createController(bundle);
 
@@ -60,7 +59,7 @@ public class LoginCodeActivity extends DigitsActivity {
 
     DigitsController createController(Bundle bundle) {
         // getLong gives 0 if "user_id" holds no long; an absent "phone_number" gives null.
-        return new LoginCodeController((ResultReceiver) bundle.getParcelable("receiver"),
+        return new LoginCodeController(bundle.getParcelable("receiver"),
                 sendButton, editText, bundle.getString("request_id"),
                 bundle.getLong("user_id"), bundle.getString("phone_number"));
     }

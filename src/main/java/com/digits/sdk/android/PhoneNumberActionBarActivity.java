@@ -1,7 +1,6 @@
 package com.digits.sdk.android;
 
 import android.os.Bundle;
-import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,13 +21,13 @@ public class PhoneNumberActionBarActivity extends DigitsActionBarActivity {
 
     @Override
     DigitsController setUpViews(Bundle bundle) {
-        final CountryListSpinner countryCodeView = (CountryListSpinner) findViewById(
+        final CountryListSpinner countryCodeView = findViewById(
                 R.id.dgts__countryCode);
-        final StateButton sendCodeButton = (StateButton) findViewById(R.id.dgts__sendCodeButton);
-        final EditText phoneNumberEditText = (EditText) findViewById(
+        final StateButton sendCodeButton = findViewById(R.id.dgts__sendCodeButton);
+        final EditText phoneNumberEditText = findViewById(
                 R.id.dgts__phoneNumberEditText);
-        final TextView termsText = (TextView) findViewById(R.id.dgts__termsText);
-        controller = new PhoneNumberController((ResultReceiver) bundle.getParcelable("receiver"),
+        final TextView termsText = findViewById(R.id.dgts__termsText);
+        controller = new PhoneNumberController(bundle.getParcelable("receiver"),
                 sendCodeButton, phoneNumberEditText, countryCodeView);
 
         setUpEditText(phoneNumberEditText);

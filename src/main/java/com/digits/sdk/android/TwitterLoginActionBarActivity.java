@@ -20,8 +20,8 @@ public class TwitterLoginActionBarActivity extends AppCompatActivity {
     TwitterLoginButton loginButton;
 
     private void setPermissionText(int titleResId, int textResId) {
-        TextView primaryText = (TextView) findViewById(R.id.dgts__permission_title);
-        TextView secondaryText = (TextView) findViewById(R.id.dgts__permission_text);
+        TextView primaryText = findViewById(R.id.dgts__permission_title);
+        TextView secondaryText = findViewById(R.id.dgts__permission_text);
         primaryText.setText(titleResId);
         secondaryText.setText(textResId);
     }
@@ -66,11 +66,11 @@ public class TwitterLoginActionBarActivity extends AppCompatActivity {
                     R.string.dgts__associated_with_twitter_error_alternative);
         }
 
-        loginButton = (TwitterLoginButton) findViewById(R.id.tw__login_button);
+        loginButton = findViewById(R.id.tw__login_button);
         loginButton.setCallback(loginCallback);
 
         int headerImageColor = ThemeUtils.getAccentColor(getResources(), getTheme());
-        ImageView headerImage = (ImageView) findViewById(R.id.dgts__header_image);
+        ImageView headerImage = findViewById(R.id.dgts__header_image);
         // SRC_IN paints the theme color only where the image is opaque, keeping its shape.
         headerImage.setColorFilter(headerImageColor, PorterDuff.Mode.SRC_IN);
     }
